@@ -1,0 +1,4 @@
+package com.hs.frmwk.json;
+
+public class Test {
+}

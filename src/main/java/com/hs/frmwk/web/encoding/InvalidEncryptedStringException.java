@@ -1,0 +1,4 @@
+package com.hs.frmwk.web.encoding;
+
+public class InvalidEncryptedStringException extends Exception {
+}

@@ -1,0 +1,87 @@
+package com.hs.frmwk.web.image;
+
+import com.sun.image.codec.jpeg.JPEGCodec;
+import com.sun.image.codec.jpeg.JPEGEncodeParam;
+import com.sun.image.codec.jpeg.JPEGImageEncoder;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.util.StringTokenizer;
+
+import javax.servlet.ServletException;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class DisplayPieChartForReport extends HttpServlet {
+    public void service(HttpServletRequest req, HttpServletResponse res)
+            throws IOException, ServletException {
+        try {
+            String strParams = req.getParameter("values");
+            StringTokenizer strTokenizer = new StringTokenizer(strParams, " ");
+            int count = strTokenizer.countTokens();
+            int imageSize = Integer.parseInt(strTokenizer.nextToken());
+
+            ServletOutputStream out = res.getOutputStream();
+            res.setContentType("image/jpeg");
+            BufferedImage img = new BufferedImage(imageSize, imageSize, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = img.createGraphics();
+            g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+
+            PieChart bar = new PieChart(0, 0, imageSize, imageSize);
+            bar.setNum((count - 1) / 2); // ( 일력자료카운트 -1(사이즈) / 2(칼라,벨류 2==1))
+
+            for (int i = 2; i < count; i++) { //사이즈, 색상빼고 인데스 2 부터 루프돌며 값과 색정보
+                if (i % 2 == 0) {
+                    String value = strTokenizer.nextToken();
+                    bar.appendValue(Integer.parseInt(value));
+                } else {
+                    String color = strTokenizer.nextToken();
+                    bar.appendColor(new Color(Integer.valueOf(color, 16).intValue()));
+                }
+            }
+
+            String backgroundColor = strTokenizer.nextToken();
+
+            g.setColor(new Color(Integer.valueOf(backgroundColor, 16).intValue()));
+
+            g.fillRect(0, 0, imageSize, imageSize);
+            bar.paint(g);
+
+            JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
+            JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(img);
+            param.setQuality(1.0F, false);
+            encoder.setJPEGEncodeParam(param);
+            encoder.encode(img);
+        } catch (Exception e) {
+        }
+    }
+
+    public void serviceForTest(String strParams) {
+        try {
+            StringTokenizer strTokenizer = new StringTokenizer(strParams, " ");
+            int count = strTokenizer.countTokens();
+            System.out.println("Params : " + strParams);
+            System.out.println("Count of Param : " + count);
+            Integer.parseInt(strTokenizer.nextToken());
+            for (int i = 2; i < count; i++) { //사이즈, 색상빼고 인데스 2 부터 루프돌며 값과 색정보
+                if (i % 2 == 0) {
+                    System.out.println("Value " + i + " : " + strTokenizer.nextToken());
+                } else {
+                    String color = strTokenizer.nextToken();
+                    System.out.println("color  : " + color);
+                    new Color(Integer.valueOf(color, 16).intValue());
+
+                }
+
+            }
+            String backgroundColor = strTokenizer.nextToken();
+            System.out.println("backgroundColor : " + backgroundColor);
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.hs.frmwk.web.job;
+
+import java.io.File;
+import java.util.Vector;
+
+import javax.servlet.http.HttpSessionBindingEvent;
+import javax.servlet.http.HttpSessionBindingListener;
+
+public class AntRunner implements HttpSessionBindingListener {
+  static private String javaCommand;
+
+  static {
+    javaCommand = null;
+    String javaHome = System.getProperty("JAVA_HOME");
+    if (null != javaHome)
+      javaCommand = javaHome + File.separatorChar + "bin" + File.separatorChar + "java";
+    else {
+      javaCommand = "java";
+    }
+  }
+
+  private Vector args;
+  private int parameterCount;
+
+  public AntRunner() {
+    args = new Vector();
+    parameterCount = 0;
+  }
+
+  public void addParameter(String param) {
+    args.addElement(param);
+    ++parameterCount;
+  }
+
+  public int getParameterCount() {
+    return parameterCount;
+  }
+
+  public void removeParameter(int index) {
+    args.removeElementAt(index);
+    --parameterCount;
+  }
+
+  public void removeAllParameters() {
+    args.clear();
+    parameterCount = 0;
+  }
+
+  public void doIt() {
+    StringBuffer sbCommand = new StringBuffer(80);
+    sbCommand.append(javaCommand);
+    sbCommand.append(" org.apache.tools.ant.Main");
+    for (int i = 0; i != parameterCount; ++i) {
+      sbCommand.append(' ');
+      sbCommand.append((String) args.elementAt(i));
+    }
+    try {
+      Runtime rt = Runtime.getRuntime();
+      rt.exec(sbCommand.toString());
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public void valueBound(HttpSessionBindingEvent e) {
+  }
+
+  public void valueUnbound(HttpSessionBindingEvent e) {
+    dispose();
+  }
+
+  public void dispose() {
+    args = null;
+  }
+}
