@@ -1,9 +1,7 @@
 package com.hs.frmwk.util.mime;
 
+import java.util.Base64;
 import java.util.StringTokenizer;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.CharacterDecoder;
 
 /**
  * <p>RFC822에 정의된 Mail 전송시 사용하는 방식의 문자열을 변경하는 Util</p>
@@ -86,12 +84,13 @@ public class MIMEStringConvert {
                     if ("Q".equalsIgnoreCase(szTmp)) {
                         o = new QPDecoder();
                     } else if ("B".equalsIgnoreCase(szTmp)) {
-                        o = new BASE64Decoder();
+                        o = Base64.getMimeDecoder();
                     }
 
                     if (o != null) {
                         try {
-                            byte[] b = ((CharacterDecoder)o).decodeBuffer(st.nextToken());
+                            String token = st.nextToken();
+                            byte[] b = o instanceof QPDecoder ? ((QPDecoder)o).decodeBuffer(token) : ((Base64.Decoder)o).decode(token);
                             sb.append(new String(b, getMimeCharSet2JavaCharSet(szCharset)));
                         } catch (Exception e) {
                             break;

@@ -4,14 +4,12 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import sun.misc.CharacterDecoder;
-
 /**
  * Quoted-Printable 디코더.
  * 기본 CharacterDecoder 를 상속받아 정의함.
  *
  */
-public class QPDecoder extends CharacterDecoder {
+public class QPDecoder {
 
     /**
      *  3byte를 1atom으로 인식한다.

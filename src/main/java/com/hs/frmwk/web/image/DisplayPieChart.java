@@ -1,9 +1,5 @@
 package com.hs.frmwk.web.image;
 
-import com.sun.image.codec.jpeg.JPEGCodec;
-import com.sun.image.codec.jpeg.JPEGEncodeParam;
-import com.sun.image.codec.jpeg.JPEGImageEncoder;
-
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
@@ -13,6 +9,11 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 import javax.servlet.ServletException;
 import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServlet;
@@ -67,11 +68,14 @@ public class DisplayPieChart extends HttpServlet {
                 bar.appendColor(new Color(Integer.valueOf(itemcolor, 16).intValue()));
             }
             bar.paint(g);
-            JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-            JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(img);
-            param.setQuality(1.0F, false);
-            encoder.setJPEGEncodeParam(param);
-            encoder.encode(img);
+            ImageWriter encoder = ImageIO.getImageWritersByFormatName("jpeg").next();
+            ImageWriteParam param = encoder.getDefaultWriteParam();
+            param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+            param.setCompressionQuality(1.0F);
+            ImageOutputStream stream = ImageIO.createImageOutputStream(out);
+            encoder.setOutput(stream);
+            encoder.write(null, new IIOImage(img, null, null), param);
+            stream.flush();
         } catch (Exception e) {
         }
     }

@@ -1,9 +1,5 @@
 package com.hs.frmwk.web.image;
 
-import com.sun.image.codec.jpeg.JPEGCodec;
-import com.sun.image.codec.jpeg.JPEGEncodeParam;
-import com.sun.image.codec.jpeg.JPEGImageEncoder;
-
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
@@ -11,6 +7,11 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.util.StringTokenizer;
 
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 import javax.servlet.ServletException;
 import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServlet;
@@ -52,11 +53,14 @@ public class DisplayPieChartForReport extends HttpServlet {
             g.fillRect(0, 0, imageSize, imageSize);
             bar.paint(g);
 
-            JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-            JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(img);
-            param.setQuality(1.0F, false);
-            encoder.setJPEGEncodeParam(param);
-            encoder.encode(img);
+            ImageWriter encoder = ImageIO.getImageWritersByFormatName("jpeg").next();
+            ImageWriteParam param = encoder.getDefaultWriteParam();
+            param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+            param.setCompressionQuality(1.0F);
+            ImageOutputStream stream = ImageIO.createImageOutputStream(out);
+            encoder.setOutput(stream);
+            encoder.write(null, new IIOImage(img, null, null), param);
+            stream.flush();
         } catch (Exception e) {
         }
     }

@@ -1,17 +1,17 @@
 package com.hs.bf.util.diff.format;
 
 import com.hs.bf.util.diff.XDiffConstants;
-import com.topologi.diffx.config.DiffXConfig;
-import com.topologi.diffx.event.AttributeEvent;
-import com.topologi.diffx.event.DiffXEvent;
-import com.topologi.diffx.event.OpenElementEvent;
-import com.topologi.diffx.event.impl.CharEvent;
-import com.topologi.diffx.event.impl.CharactersEventBase;
-import com.topologi.diffx.event.impl.SpaceEvent;
-import com.topologi.diffx.format.XMLDiffXFormatter;
-import com.topologi.diffx.sequence.PrefixMapping;
-import com.topologi.diffx.xml.NSAwareXMLWriter;
-import com.topologi.diffx.xml.XMLWriter;
+import org.pageseeder.diffx.config.DiffXConfig;
+import org.pageseeder.diffx.event.AttributeEvent;
+import org.pageseeder.diffx.event.DiffXEvent;
+import org.pageseeder.diffx.event.OpenElementEvent;
+import org.pageseeder.diffx.event.impl.CharEvent;
+import org.pageseeder.diffx.event.impl.CharactersEventBase;
+import org.pageseeder.diffx.event.impl.SpaceEvent;
+import org.pageseeder.diffx.format.XMLDiffXFormatter;
+import org.pageseeder.diffx.sequence.PrefixMapping;
+import org.pageseeder.xmlwriter.XMLWriterNSImpl;
+import org.pageseeder.xmlwriter.XMLWriter;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -62,7 +62,7 @@ public final class SmartXMLFormatter implements XMLDiffXFormatter {
    *            If the writer throws one.
    */
   public SmartXMLFormatter(Writer w) throws IOException {
-    this.xml = new NSAwareXMLWriter(w, DEBUG);
+    this.xml = new XMLWriterNSImpl(w, DEBUG);
     this.xml.xmlDecl();
     this.xml.setPrefixMapping(XDiffConstants.BASE_NS, "xdf");
     this.xml.setPrefixMapping(XDiffConstants.DELETE_NS, "del");
@@ -71,7 +71,7 @@ public final class SmartXMLFormatter implements XMLDiffXFormatter {
   // Implemented methods -------------------------------------------------------------------------
 
   /**
-   * @see com.topologi.diffx.format.XMLDiffXFormatter#format(com.topologi.diffx.event.DiffXEvent)
+   * @see org.pageseeder.diffx.format.XMLDiffXFormatter#format(org.pageseeder.diffx.event.DiffXEvent)
    */
   public void format(DiffXEvent e) throws IOException {
     e.toXML(this.xml);
@@ -86,7 +86,7 @@ public final class SmartXMLFormatter implements XMLDiffXFormatter {
   // XMLFormatter methods ------------------------------------------------------------------------
 
   /**
-   * @see com.topologi.diffx.format.XMLDiffXFormatter#insert(com.topologi.diffx.event.DiffXEvent)
+   * @see org.pageseeder.diffx.format.XMLDiffXFormatter#insert(org.pageseeder.diffx.event.DiffXEvent)
    */
   public void insert(DiffXEvent e) throws IOException {
     if (e instanceof OpenElementEvent) {
@@ -116,7 +116,7 @@ public final class SmartXMLFormatter implements XMLDiffXFormatter {
   }
 
   /**
-   * @see com.topologi.diffx.format.XMLDiffXFormatter#delete(com.topologi.diffx.event.DiffXEvent)
+   * @see org.pageseeder.diffx.format.XMLDiffXFormatter#delete(org.pageseeder.diffx.event.DiffXEvent)
    */
   public void delete(DiffXEvent e) throws IOException {
     if (e instanceof OpenElementEvent) {
@@ -149,14 +149,14 @@ public final class SmartXMLFormatter implements XMLDiffXFormatter {
   // Setter --------------------------------------------------------------------------------------
 
   /**
-   * @see com.topologi.diffx.format.DiffXFormatter#setConfig(com.topologi.diffx.config.DiffXConfig)
+   * @see org.pageseeder.diffx.format.DiffXFormatter#setConfig(org.pageseeder.diffx.config.DiffXConfig)
    */
   public void setConfig(DiffXConfig config) {
     this.config = config;
   }
 
   /**
-   * @see com.topologi.diffx.format.XMLDiffXFormatter#setWriteXMLDeclaration(boolean)
+   * @see org.pageseeder.diffx.format.XMLDiffXFormatter#setWriteXMLDeclaration(boolean)
    */
   public void setWriteXMLDeclaration(boolean show) {
     this.writeXMLDeclaration = show;

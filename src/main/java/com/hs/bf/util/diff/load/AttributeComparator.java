@@ -1,7 +1,7 @@
 package com.hs.bf.util.diff.load;
 
-import com.topologi.diffx.event.impl.AttributeEventImpl;
-import com.topologi.diffx.event.impl.AttributeEventNSImpl;
+import org.pageseeder.diffx.event.impl.AttributeEventImpl;
+import org.pageseeder.diffx.event.impl.AttributeEventNSImpl;
 
 import java.util.Comparator;
 

@@ -6,7 +6,7 @@ import com.hs.bf.web.admin.audit.constants.AuditEvent;
 import com.hs.bf.web.admin.audit.elements.AdminAuditFile;
 import com.hs.bf.web.admin.audit.elements.AdminAuditFileItem;
 import com.hs.bf.web.admin.audit.elements.AdminAuditItem;
-import com.topologi.diffx.DiffXException;
+import org.pageseeder.diffx.DiffXException;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

@@ -1,0 +1,53 @@
+package com.hs.test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * Starts the web application of src/main/webapp (its real web.xml) once for all tests,
+ * in an embedded Jetty on a free loopback port.
+ */
+public class TestServer {
+
+	private static Server server;
+	private static String baseUrl;
+
+	public static synchronized String url(String path) throws Exception {
+		if (server == null) {
+			server = new Server();
+			ServerConnector connector = new ServerConnector(server);
+			connector.setHost("127.0.0.1");
+			connector.setPort(0);
+			server.addConnector(connector);
+			WebAppContext context = new WebAppContext("src/main/webapp", "/");
+			context.setParentLoaderPriority(true);
+			context.setThrowUnavailableOnStartupException(true);
+			server.setHandler(context);
+			server.start();
+			baseUrl = "http://127.0.0.1:" + connector.getLocalPort();
+		}
+		return baseUrl + path;
+	}
+
+	public static HttpURLConnection open(String path) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url(path)).openConnection();
+		conn.setInstanceFollowRedirects(false);
+		return conn;
+	}
+
+	public static byte[] read(HttpURLConnection conn) throws Exception {
+		InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		if (in != null) {
+			in.transferTo(out);
+			in.close();
+		}
+		return out.toByteArray();
+	}
+}
