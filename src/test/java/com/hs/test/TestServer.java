@@ -7,6 +7,7 @@ import java.net.URL;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
@@ -27,6 +28,10 @@ public class TestServer {
 			server.addConnector(connector);
 			WebAppContext context = new WebAppContext("src/main/webapp", "/");
 			context.setParentLoaderPriority(true);
+			// JSPs: Jasper's initializer is found by the annotation configuration
+			Configuration.ClassList.setServerDefault(server).addBefore(
+					"org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
+					"org.eclipse.jetty.annotations.AnnotationConfiguration");
 			context.setThrowUnavailableOnStartupException(true);
 			server.setHandler(context);
 			server.start();

@@ -60,7 +60,7 @@ public class DisplayPieChartForReport extends HttpServlet {
             ImageOutputStream stream = ImageIO.createImageOutputStream(out);
             encoder.setOutput(stream);
             encoder.write(null, new IIOImage(img, null, null), param);
-            stream.flush();
+            stream.close();
         } catch (Exception e) {
         }
     }

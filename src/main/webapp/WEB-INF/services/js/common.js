@@ -1,0 +1,1 @@
+function bf_trim(s) { return s.replace(/^\s+|\s+$/g, ""); }
