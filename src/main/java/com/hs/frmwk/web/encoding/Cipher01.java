@@ -159,7 +159,7 @@ public class Cipher01 {
 
       String outString = "";
       if ("--pass".equalsIgnoreCase(args[1])) {
-        outString = encrypt(args[2]);
+        outString = encrypt0(args[2]);
       } else {
         System.out.println("Usage: " + args[0]
             + " [OPTIONS]\n\n"

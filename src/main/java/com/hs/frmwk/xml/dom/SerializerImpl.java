@@ -12,9 +12,10 @@ public class SerializerImpl implements Serializer {
 
 	private static final String INDENT = "  ";
 
-	private static final char XML_FINDS[] = { '&', '<', '>', '"' };
+	/** XML 텍스트와 속성 값에서 바꿀 문자 */
+	public static final char XML_FINDS[] = { '&', '<', '>', '"' };
 
-	private static final String XML_REPLS[] = { "&amp;", "&lt;", "&gt;", "&quot;" };
+	public static final String XML_REPLS[] = { "&amp;", "&lt;", "&gt;", "&quot;" };
 
 	private boolean indenting = false;
 
