@@ -46,6 +46,34 @@ public class TestServer {
 		return conn;
 	}
 
+	/** a request that sends the cookies of a browser session and keeps the ones it gets */
+	public static HttpURLConnection open(String path, java.util.Map cookies) throws Exception {
+		HttpURLConnection conn = open(path);
+		StringBuffer header = new StringBuffer();
+		for (Object name : cookies.keySet()) {
+			header.append(header.length() > 0 ? "; " : "").append(name).append('=').append(cookies.get(name));
+		}
+		if (header.length() > 0) conn.setRequestProperty("Cookie", header.toString());
+		return conn;
+	}
+
+	public static void keepCookies(HttpURLConnection conn, java.util.Map cookies) {
+		java.util.List setCookies = conn.getHeaderFields().get("Set-Cookie");
+		for (int i = 0; null != setCookies && i < setCookies.size(); i++) {
+			String cookie = ((String) setCookies.get(i)).split(";")[0];
+			cookies.put(cookie.substring(0, cookie.indexOf('=')), cookie.substring(cookie.indexOf('=') + 1));
+		}
+	}
+
+	public static HttpURLConnection post(String path, String form, java.util.Map cookies) throws Exception {
+		HttpURLConnection conn = open(path, cookies);
+		conn.setDoOutput(true);
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		conn.getOutputStream().write(form.getBytes("UTF-8"));
+		return conn;
+	}
+
 	public static byte[] read(HttpURLConnection conn) throws Exception {
 		InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
