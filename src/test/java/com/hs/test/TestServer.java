@@ -7,6 +7,7 @@ import java.net.URL;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
@@ -17,6 +18,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
 public class TestServer {
 
 	private static Server server;
+	private static WebAppContext context;
 	private static String baseUrl;
 
 	public static synchronized String url(String path) throws Exception {
@@ -26,7 +28,10 @@ public class TestServer {
 			connector.setHost("127.0.0.1");
 			connector.setPort(0);
 			server.addConnector(connector);
-			WebAppContext context = new WebAppContext("src/main/webapp", "/");
+			// src/test/webapp holds the pages that tests use to play a page's part
+			context = new WebAppContext();
+			context.setContextPath("/");
+			context.setBaseResource(new ResourceCollection(new String[] { "src/main/webapp", "src/test/webapp" }));
 			context.setParentLoaderPriority(true);
 			// JSPs: Jasper's initializer is found by the annotation configuration
 			Configuration.ClassList.setServerDefault(server).addBefore(
@@ -38,6 +43,29 @@ public class TestServer {
 			baseUrl = "http://127.0.0.1:" + connector.getLocalPort();
 		}
 		return baseUrl + path;
+	}
+
+	/** the running application's context */
+	public static javax.servlet.ServletContext context() throws Exception {
+		url("/");
+		return context.getServletContext();
+	}
+
+	/** stops and starts the application again, as a restart of the server does */
+	public static void restart() throws Exception {
+		url("/");
+		context.stop();
+		context.start();
+	}
+
+	/** logs in at login.jsp and returns the cookies of that browser session */
+	public static java.util.Map login(String loginId, String password) throws Exception {
+		java.util.Map cookies = new java.util.HashMap();
+		HttpURLConnection conn = post("/login.jsp", "loginid=" + loginId + "&password=" + password, cookies);
+		if (302 != conn.getResponseCode()) throw new IllegalStateException("login failed for " + loginId);
+		keepCookies(conn, cookies);
+		read(conn);
+		return cookies;
 	}
 
 	public static HttpURLConnection open(String path) throws Exception {

@@ -62,11 +62,13 @@ public class IniFile extends HttpServlet implements Serializable,
 			String propPath = this.getInitParameter("com.hs.frmwk.xml.soap.props.inPath");
 			// ServletContext オブジェクトを取得
 			ServletContext context = this.getServletContext();
-			bizflowProps = new Properties();
+			bizflowProps = com.hs.bf.web.props.Properties.instance;
 
 			// 以下の処理で、inフォルダにある bizflow.properties を読み込む
 			bizflowProps.load(new FileInputStream(ServletUtil
 					.getRealPath(context, propPath)));
+			context.setAttribute("bizflowProps", bizflowProps);
+			DataSourceUtil.setUseJdbcDatabaseConnection(bizflowProps);
 			// BFWebServerとの接続に必要な情報を取得する
 			String serverIP = bizflowProps
 					.getProperty("com.hs.bf.web.serverIP", "localhost");
@@ -102,7 +104,6 @@ public class IniFile extends HttpServlet implements Serializable,
 			SECTIONS_AND_ENTRIES_IN_DATABASE
 					.put("SYSTEM", system_entryArrayList);
 
-			DataSourceUtil.setUseJdbcDatabaseConnection(bizflowProps);
 		} catch (Exception e) {
 		}
 	}

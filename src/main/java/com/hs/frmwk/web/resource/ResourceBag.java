@@ -225,6 +225,7 @@ public class ResourceBag extends HttpServlet implements Serializable
         try
         {
             ServletContext context = getServletContext();
+            context.setAttribute("res", new com.hs.bf.web.xslt.resource.ResourceBag());
             
             resourcesDirPath = ServletUtil.getRealPath(context, getInitParameter(RESOURCES_DIR_URI));
             resourcesPrefix = getInitParameter(RESOURCES_FILE_PREFIX);

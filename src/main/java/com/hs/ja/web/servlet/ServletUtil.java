@@ -13,19 +13,19 @@ public class ServletUtil {
 
 	/**
 	 * 웹 애플리케이션 경로 ("/WEB-INF/x.xml" 또는 "WEB-INF/x.xml") 를 파일 경로로 바꾼다.
-	 * 이미 있는 절대 경로의 파일이면 그대로 돌려준다.
+	 * 웹 애플리케이션 안의 경로가 아니면서 이미 있는 절대 경로의 파일이면 그대로 돌려준다.
 	 * @return 파일 경로. path 가 null 이면 null
 	 */
 	public static String getRealPath(ServletContext context, String path) {
 		if (null == path) {
 			return null;
 		}
-		if (new File(path).isAbsolute() && new File(path).exists()) {
-			return path;
-		}
 		String webPath = path.startsWith("/") ? path : "/" + path;
 		String realPath = context.getRealPath(webPath);
-		return null == realPath ? webPath : realPath;
+		if (null != realPath) {
+			return realPath;
+		}
+		return new File(path).isAbsolute() && new File(path).exists() ? path : webPath;
 	}
 
 	/**

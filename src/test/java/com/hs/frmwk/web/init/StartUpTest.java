@@ -1,0 +1,55 @@
+package com.hs.frmwk.web.init;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.servlet.ServletContext;
+
+import org.junit.Test;
+
+import com.hs.bf.web.theme.ThemeManager;
+import com.hs.frmwk.common.ini.IniFile;
+import com.hs.frmwk.web.encoding.Cipher01;
+import com.hs.test.TestServer;
+
+public class StartUpTest {
+
+	@Test
+	public void startPublishesSettingsIniThemesAndMasterPassword() throws Exception {
+		ServletContext context = TestServer.context();
+		IniFile ini = (IniFile) context.getAttribute("hwiniSystem");
+		assertEquals("default", ini.getValue("THEME", "DEFAULT_THEME"));
+		assertEquals("default", ((ThemeManager) context.getAttribute("themeManager")).getDefaultThemeName());
+		assertSame(com.hs.bf.web.props.Properties.instance, context.getAttribute("bizflowProps"));
+		assertEquals("ON", com.hs.bf.web.props.Properties.instance.getProperty("com.hs.bf.web.parameterFilter"));
+		String certificate = new String(Files.readAllBytes(new File("src/main/webapp/WEB-INF/bizflow.cert").toPath()));
+		assertEquals(Cipher01.decrypt0(certificate), context.getAttribute("MP"));
+		// the shipped system INI has [AUTHENTICATION] SSO=NONE
+		assertEquals("FALSE", context.getAttribute("SPNEGO_ENABLED"));
+		assertEquals("FALSE", context.getAttribute("BIZFLOWSSO_ENABLED"));
+		assertTrue(null != context.getAttribute("res"));
+	}
+
+	@Test
+	public void databaseKeptEntriesSurviveARestart() throws Exception {
+		IniFile ini = (IniFile) TestServer.context().getAttribute("hwiniSystem");
+		String minLength = String.valueOf(System.nanoTime() % 100000);
+		ini.setValue("PASSWORD", "MIN_LENGTH", minLength);
+		ini.setValue("SYSTEM", "WHITELIST_URL", "http://127.0.0.1/" + minLength);
+		File saved = File.createTempFile("system", ".ini");
+		ini.save(saved.getAbsolutePath());
+		String file = new String(Files.readAllBytes(saved.toPath()));
+		assertTrue("DB-kept entries are not written to the file: " + file, !file.contains(minLength));
+
+		TestServer.restart();
+		IniFile restarted = (IniFile) TestServer.context().getAttribute("hwiniSystem");
+		assertNotEquals("the shipped value", "4", restarted.getValue("PASSWORD", "MIN_LENGTH"));
+		assertEquals(minLength, restarted.getValue("PASSWORD", "MIN_LENGTH"));
+		assertEquals("http://127.0.0.1/" + minLength, restarted.getValue("SYSTEM", "WHITELIST_URL"));
+	}
+}
