@@ -346,7 +346,7 @@ public class JSUtils {
 		try {
 			PrintWriter pw = new PrintWriter(out);
 			
-			if (null != retVar) {
+			if (null != retVar && !"".equals(retVar)) {
 				pw.print("var ");
 				pw.print(retVar);
 				pw.print(" = ");
@@ -374,7 +374,7 @@ public class JSUtils {
 		try {
 			PrintWriter pw = new PrintWriter(out);
 			
-			if (null != retVar) {
+			if (null != retVar && !"".equals(retVar)) {
 				pw.print("var ");
 				pw.print(retVar);
 				pw.print(" = ");
