@@ -17,6 +17,7 @@
 			session.setAttribute("hwSessionInfo", sessionInfo);
 			session.setAttribute("bfWebSession", bfWebSession);
 			session.setAttribute("dateFormat", new DateFormatUtil());
+			session.setAttribute("Language", "en");
 			response.sendRedirect(request.getContextPath() + "/index.jsp");
 			return;
 		} catch (HWException e) {

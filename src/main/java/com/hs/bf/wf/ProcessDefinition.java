@@ -8,7 +8,7 @@ import java.io.FileInputStream;
 
 import org.apache.log4j.Category;
 
-public class ProcessDefinition {
+public class ProcessDefinition implements java.io.Serializable {
 	static Category cat = Category.getInstance(ProcessDefinition.class.getName());
 	Element root = null;
 	

@@ -362,7 +362,7 @@ public class Work extends XMLRecord implements HttpSessionBindingListener
 	{
 		byte[] returnValue = null;
 
-		int nameIndex = 0;
+		int nameIndex = -1;
 		int rowCount = xrsVars.getRowCount();
 		for(int r=0; r!=rowCount; r++)
 		{
@@ -419,7 +419,7 @@ public class Work extends XMLRecord implements HttpSessionBindingListener
 			String variName = (String)variables4Seq.get(String.valueOf(inRelevantSeq));
 			String varKey = variName+scope;
 			
-			int nameIndex = 0;
+			int nameIndex = -1;
 			int rowCount = xrsVars.getRowCount();
 			for(int r=0; r!=rowCount; r++)
 			{
@@ -454,7 +454,7 @@ public class Work extends XMLRecord implements HttpSessionBindingListener
 		{
 			String variName = (String)variables4Seq.get(String.valueOf(outRelevantSeq));
 			String varKey = variName+scope;
-			int nameIndex = 0;
+			int nameIndex = -1;
 			int rowCount = xrsVars.getRowCount();
 			for(int r=0; r!=rowCount; r++)
 			{
@@ -862,7 +862,7 @@ public class Work extends XMLRecord implements HttpSessionBindingListener
 		}
 
 		// attachments.xrsSource
-		if (null != xrsApps)
+		if (null != xrsAtts)
 		{
 			count = xrsAtts.getRowCount();
 		}

@@ -47,6 +47,8 @@ public class HWServer {
 	static final int ERR_NOT_FOUND = 4341;
 	static final int ERR_CHECKED_OUT = 4350;
 	static final int ERR_NOT_ALLOWED = 4360;
+	static final int ERR_MANDATORY_APPLICATION = 4371;
+	static final int ERR_COMMENT_REQUIRED = 4372;
 	static final int ERR_IN_USE = 5920;
 	static final int ERR_DUPLICATE_NAME = 5929;
 	static final int ERR_DUPLICATE_USER = 5930;

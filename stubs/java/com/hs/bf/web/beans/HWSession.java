@@ -435,13 +435,70 @@ public class HWSession implements Serializable {
 		}
 	}
 
-	/** writes the changed applications, attachments, comments and variables a workitem sends */
-	private static void applyWork(HWServer s, byte[] apps, String[] appFiles, byte[] atts, String[] attFiles,
+	/** writes the changed applications, attachments, comments and variables a workitem sends; new rows get their creator */
+	private static void applyWork(HWServer s, String userId, byte[] apps, String[] appFiles, byte[] atts, String[] attFiles,
 			byte[] comments, byte[] vars, String[] varFiles) throws HWException {
+		String name = s.userName(userId);
+		String now = HWServer.now();
 		s.apply("HWApplications", apps, new String[] { "PROCESSID", "WORKITEMAPPSEQUENCE" }, appFiles);
-		s.apply("HWAttachments", atts, new String[] { "PROCESSID", "ID" }, attFiles);
-		s.apply("HWComments", comments, new String[] { "PROCESSID", "ID" }, null);
+		s.apply("HWAttachments", stamp(atts, kv("CREATOR", userId, "CREATORNAME", name, "CREATIONDATE", now)), new String[] { "PROCESSID", "ID" }, attFiles);
+		s.apply("HWComments", stamp(comments, kv("CREATORID", userId, "CREATORNAME", name, "CREATIONDATE", now)), new String[] { "PROCESSID", "ID" }, null);
 		s.apply("HWRelData", vars, new String[] { "PROCESSID", "NAME" }, varFiles);
+	}
+
+	/** the record set with the empty fields of its added rows set to those values */
+	private static byte[] stamp(byte[] xml, String[] values) throws HWException {
+		if (null == xml || xml.length == 0) return xml;
+		XMLResultSetImpl rs = changes(xml);
+		for (int r = 0; r < rs.getRowCount(); r++) {
+			if ('A' != rs.getRowDirty(r)) continue;
+			for (int i = 0; i + 1 < values.length; i += 2) {
+				if (HWServer.value(rs, r, values[i]).length() == 0) rs.setFieldValueAt(r, values[i], values[i + 1], false);
+			}
+		}
+		return rs.toByteArray();
+	}
+
+	/** all rows of a record set that was sent, with their flags */
+	private static XMLResultSetImpl changes(byte[] xml) throws HWException {
+		XMLResultSetImpl rs = new XMLResultSetImpl();
+		if (null != xml && xml.length > 0) rs.parse(new ByteArrayInputStream(xml));
+		rs.setFilter(15);
+		return rs;
+	}
+
+	/**
+	 * Refuses to complete a workitem whose mandatory applications are not completed, or whose
+	 * activity asks for a comment (ACTIVITYINFO bit 16) that the user has not written.
+	 */
+	private static void checkRequired(HWServer s, int row, String userId, byte[] apps, byte[] comments) throws HWException {
+		XMLResultSetImpl workitems = s.table("HWWorkitems");
+		String processId = HWServer.value(workitems, row, "PROCESSID");
+		String workitemSeq = HWServer.value(workitems, row, "SEQUENCE");
+		XMLResultSetImpl sentApps = changes(apps);
+		XMLResultSetImpl stored = s.select("HWApplications", kv("PROCESSID", processId, "WORKITEMSEQUENCE", workitemSeq));
+		for (int r = 0; r < stored.getRowCount(); r++) {
+			if (!"M".equals(HWServer.value(stored, r, "MANDATORY"))) continue;
+			String appSeq = HWServer.value(stored, r, "WORKITEMAPPSEQUENCE");
+			int sent = HWServer.find(sentApps, kv("WORKITEMAPPSEQUENCE", appSeq));
+			String state = -1 == sent ? HWServer.value(stored, r, "STATE") : HWServer.value(sentApps, sent, "STATE");
+			if (!"C".equals(state)) {
+				throw new HWException(HWServer.ERR_MANDATORY_APPLICATION, "The mandatory application " + HWServer.value(stored, r, "NAME") + " is not completed.");
+			}
+		}
+		String info = HWServer.value(workitems, row, "ACTIVITYINFO");
+		if (info.length() > 0 && 16 == (Integer.parseInt(info) & 16)) {
+			boolean written = -1 != HWServer.find(s.table("HWComments"),
+					kv("PROCESSID", processId, "WORKITEMSEQUENCE", workitemSeq, "CREATORID", userId));
+			XMLResultSetImpl sentComments = changes(comments);
+			for (int r = 0; r < sentComments.getRowCount(); r++) {
+				written |= 'A' == sentComments.getRowDirty(r) && workitemSeq.equals(HWServer.value(sentComments, r, "WORKITEMSEQUENCE"))
+						&& HWServer.value(sentComments, r, "CONTENTS").trim().length() > 0;
+			}
+			if (!written) {
+				throw new HWException(HWServer.ERR_COMMENT_REQUIRED, "A comment is required to complete this workitem.");
+			}
+		}
 	}
 
 	public void completeWorkitem(String si, String serverId, int processId, int activitySeq, int workitemSeq, int responseId,
@@ -456,7 +513,8 @@ public class HWSession implements Serializable {
 			if ("C".equals(HWServer.value(workitems, row, "STATE"))) {
 				throw new HWException(HWServer.ERR_NOT_ALLOWED, "The workitem is already completed.");
 			}
-			applyWork(s, apps, appFiles, atts, attFiles, comments, vars, varFiles);
+			checkRequired(s, row, userId, apps, comments);
+			applyWork(s, userId, apps, appFiles, atts, attFiles, comments, vars, varFiles);
 			s.update("HWWorkitems", kv("PROCESSID", processId, "SEQUENCE", workitemSeq), kv("STATE", "C",
 					"COMPLETIONDATE", HWServer.now(), "RESPONSEID", responseId, "CHECKOUTUSERID", ""));
 			route(s, processId, activitySeq, workitemSeq);
@@ -470,7 +528,7 @@ public class HWSession implements Serializable {
 		String userId = s.user(si);
 		synchronized (s) {
 			notHeldByOther(s, workitem(s, processId, workitemSeq), userId);
-			applyWork(s, apps, appFiles, atts, attFiles, comments, vars, varFiles);
+			applyWork(s, userId, apps, appFiles, atts, attFiles, comments, vars, varFiles);
 		}
 	}
 
@@ -515,7 +573,21 @@ public class HWSession implements Serializable {
 				"STATE", "I", "PARTICIPANT", participant, "PARTICIPANTNAME", s.userName(participant), "PARTICIPANTTYPE", "U",
 				"PROCESSNAME", s.getWhere("HWProcesses", kv("ID", processId), "NAME"), "PRIORITY", "0",
 				"RESPONSEGROUPID", HWServer.value(activities, act, "RESPONSEGROUPID"), "RESPONSEID", "0",
-				"CREATIONDATE", HWServer.now(), "COMPLETIONDATE", "", "REPLYFROMSEQUENCE", fromWorkitemSeq, "CHECKOUTUSERID", ""));
+				"CREATIONDATE", HWServer.now(), "COMPLETIONDATE", "", "REPLYFROMSEQUENCE", fromWorkitemSeq, "CHECKOUTUSERID", "",
+				"ACTIVITYINFO", HWServer.value(activities, act, "ACTIVITYINFO")));
+		XMLResultSetImpl appDefs = s.table("HWActivityApplications");
+		for (int r = 0; r < appDefs.getRowCount(); r++) {
+			if (!HWServer.matches(appDefs, r, kv("PROCESSDEFINITIONID", definitionId, "ACTIVITYSEQUENCE", activitySeq))) continue;
+			String appSeq = s.nextId("HWApplications", "WORKITEMAPPSEQUENCE");
+			int app = s.insert("HWApplications", kv("SERVERID", s.serverId(), "PROCESSID", processId, "WORKITEMSEQUENCE", seq,
+					"ACTIVITYSEQUENCE", activitySeq, "WORKITEMAPPSEQUENCE", appSeq, "STATE", "N", "CHECKOUTUSERID", "", "MAPID", "1",
+					"INITOPTION", "N", "COMPLETIONCOUNT", "0", "DIGITALSIGNATURE", "F", "UPDATABLE", "T", "INVOKEDMETHOD", "",
+					"INRLVNTDATASEQ", "0", "OUTRLVNTDATASEQ", "0"));
+			String[] fields = { "APPDEFINITIONID", "NAME", "MANDATORY", "TYPE", "EXTNAME", "CONTENT" };
+			for (int i = 0; i < fields.length; i++) {
+				s.table("HWApplications").setFieldValueAt(app, fields[i], HWServer.value(appDefs, r, fields[i]), false);
+			}
+		}
 		if (0 == s.update("HWActivities", kv("PROCESSID", processId, "SEQUENCE", activitySeq), kv("STATE", "R"))) {
 			s.insert("HWActivities", kv("SERVERID", s.serverId(), "PROCESSID", processId, "SEQUENCE", activitySeq,
 					"NAME", activityName, "STATE", "R"));
@@ -537,7 +609,7 @@ public class HWSession implements Serializable {
 			if (from.length() == 0 || "0".equals(from) || -1 == previous) {
 				throw new HWException(HWServer.ERR_NOT_ALLOWED, "The first activity of a process cannot be rejected.");
 			}
-			applyWork(s, apps, appFiles, atts, attFiles, comments, null, null);
+			applyWork(s, userId, apps, appFiles, atts, attFiles, comments, null, null);
 			String prevActivity = HWServer.value(workitems, previous, "ACTIVITYSEQUENCE");
 			String prevParticipant = HWServer.value(workitems, previous, "PARTICIPANT");
 			String prevFrom = HWServer.value(workitems, previous, "REPLYFROMSEQUENCE");

@@ -3,6 +3,7 @@ package com.hs.bf.web.wih;
 import com.hs.bf.web.beans.HWException;
 import com.hs.bf.web.beans.HWFilter;
 import com.hs.bf.web.beans.HWSession;
+import com.hs.bf.web.beans.HWSessionFactory;
 import com.hs.bf.web.beans.HWSessionInfo;
 import com.hs.bf.web.xmlrs.XMLResultSet;
 import com.hs.bf.web.xmlrs.XMLResultSetImpl;
@@ -115,6 +116,8 @@ public class BasicHandler implements HttpSessionBindingListener, Serializable {
         ServletContext application = request.getSession().getServletContext();
         this.res = (ResourceBag)application.getAttribute("res");
         this.loginUser = (XMLResultSet)request.getSession().getAttribute("LoginUser");
+        setHWSessionInfo((HWSessionInfo)request.getSession().getAttribute("hwSessionInfo"));
+        setHWSession(new HWSessionFactory().newInstance());
         if(this.loginUser == null ) {
             try {
                   HWFilter hwXMLFilter = new HWFilter();
