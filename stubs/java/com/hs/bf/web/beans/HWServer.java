@@ -198,18 +198,29 @@ public class HWServer {
 	}
 
 	/**
-	 * The items of a filter as field, value pairs: the fields that the table has (others,
-	 * like ISARCHIVE, are not kept by the stand-in and ask for nothing).
+	 * The items of a filter as field, value pairs: the fields that the table has, or stands for
+	 * (others, like ISARCHIVE, are not kept by the stand-in and ask for nothing).
 	 */
 	static String[] where(XMLResultSet table, HWFilter filter) {
 		List where = new ArrayList();
 		for (int i = 0; i < filter.getFilterItemCount(); i++) {
-			if (null != field(table, filter.getFilterItemName(i))) {
-				where.add(filter.getFilterItemName(i));
+			String name = filter.getFilterItemName(i);
+			if (null == field(table, name)) name = (String) FILTER_ALIASES.get(name.toUpperCase());
+			if (null != name && null != field(table, name)) {
+				where.add(name);
 				where.add(filter.getFilterItemValue(i));
 			}
 		}
 		return (String[]) where.toArray(new String[where.size()]);
+	}
+
+	/** filter fields that stand for another field of the record asked for (the workitem's own SEQUENCE, ...) */
+	private static final Map FILTER_ALIASES = new HashMap();
+	static {
+		FILTER_ALIASES.put("WORKITEMSEQUENCE", "SEQUENCE");
+		FILTER_ALIASES.put("ACTIVITYSEQUENCE", "SEQUENCE");
+		FILTER_ALIASES.put("PROCESSDEFINITIONID", "ID");
+		FILTER_ALIASES.put("PROCESSID", "ID");
 	}
 
 	/** a new, empty result shaped like a table, without its PASSWORD and CONTENT fields */

@@ -1111,10 +1111,15 @@ public class HWSession implements Serializable {
 		return added.isEmpty() ? "" : (String) added.get(0);
 	}
 
+	/** the server's web folder for a client's base folder (named by its last part) */
+	private static File webDir(String baseDir) {
+		return new File(server().webDir(), new File(baseDir).getName());
+	}
+
 	/** copies the files (&lt;FILES&gt;&lt;FILE PATH=".."/&gt;) into the server's web folder baseDir */
 	public void addWebFiles(String si, String baseDir, String filesXml) throws HWException {
 		server().user(si);
-		File dir = new File(server().webDir(), baseDir);
+		File dir = webDir(baseDir);
 		dir.mkdirs();
 		List paths = filePaths(filesXml);
 		for (int i = 0; i < paths.size(); i++) {
@@ -1126,7 +1131,7 @@ public class HWSession implements Serializable {
 	/** copies the files of the server's web folder baseDir to the paths named (by their file names) */
 	public void getWebFiles(String si, String baseDir, String filesXml) throws HWException {
 		server().user(si);
-		File dir = new File(server().webDir(), baseDir);
+		File dir = webDir(baseDir);
 		List paths = filePaths(filesXml);
 		for (int i = 0; i < paths.size(); i++) {
 			File target = new File((String) paths.get(i));

@@ -532,9 +532,9 @@ public class CustomWorkItemActionHandler implements Serializable {
 			xmlFileFullPath = realPath + File.separator + XML_FILE_NAME;
 			String fileXML = "<FILES><FILE PATH=\"" + xmlFileFullPath + "\"/></FILES>";		 //$NON-NLS-1$ //$NON-NLS-2$
 			// 웹디렉토리내에 파일 받아오기
+			eventMap = new HashMap();
 			try {
 				hwSession.getWebFiles(sessionInfo.toString(), baseDir, fileXML);
-				eventMap = new HashMap();
 			} catch (HWException e) { }
 
 			// 받아온 파일 읽기

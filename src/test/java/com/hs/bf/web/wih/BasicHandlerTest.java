@@ -26,7 +26,7 @@ public class BasicHandlerTest {
 	static final String SERVER = "0000001001";
 
 	/** opens a workitem as the work-item page does */
-	static BasicHandler open(PageSession user, int processId, int workId) throws Exception {
+	public static BasicHandler open(PageSession user, int processId, int workId) throws Exception {
 		BasicHandler wih = new BasicHandler(user.request());
 		wih.setServerId(SERVER);
 		wih.setProcessId(processId);
@@ -36,7 +36,7 @@ public class BasicHandlerTest {
 	}
 
 	/** starts a purchase request as admin, as the start page does; returns its process ID */
-	static int startPurchase(PageSession admin) {
+	public static int startPurchase(PageSession admin) {
 		String result = new ProcInit(admin.session, admin.info, admin.factory).Initiate("200", "T");
 		assertTrue(result, result.startsWith("0;"));
 		return Integer.parseInt(result.split(";")[2]);

@@ -219,7 +219,7 @@ public class BasicHandlerAgent
             out.println("<SCRIPT LANGUAGE='JAVASCRIPT'>");
             out.println("<!--");
             out.print("location.href = '");
-            out.print(URLEncoder.encode(callBackUri, "utf-8"));
+            out.print(callBackUri.replace("\\", "\\\\").replace("'", "\\'"));
             out.println("';");
             out.println("//-->");
             out.println("</SCRIPT>");
