@@ -879,11 +879,24 @@ public class HWSession implements Serializable {
 		}
 	}
 
-	/** saves the changed departments, users, group memberships and managers of the organisation */
+	/**
+	 * Saves the changed departments, users, group memberships and managers of the organisation.
+	 * A new department or user comes with a temporary ID ("_DEPT1", "_USER1"): it gets its ID
+	 * here, and so do the rows that name it.
+	 */
 	public void updateOrg(String si, byte[] depts, byte[] users, byte[] authGroups, byte[] licenseGroups, byte[] orgManagers, byte[] userGroupParticipants) throws HWException {
 		HWServer s = server();
 		s.user(si);
 		synchronized (s) {
+			Map ids = new HashMap();
+			newIds(s, "HWDepartments", depts, ids);
+			newIds(s, "HWUsers", users, ids);
+			depts = withIds(depts, ids);
+			users = withIds(users, ids);
+			authGroups = withIds(authGroups, ids);
+			licenseGroups = withIds(licenseGroups, ids);
+			orgManagers = withIds(orgManagers, ids);
+			userGroupParticipants = withIds(userGroupParticipants, ids);
 			s.apply("HWDepartments", depts, new String[] { "ID" }, null);
 			s.apply("HWUsers", users, new String[] { "ID" }, null);
 			String[] memberKey = { "USERGROUPID", "PARTICIPANTID" };
@@ -892,6 +905,34 @@ public class HWSession implements Serializable {
 			s.apply("HWGroupParticipants", userGroupParticipants, memberKey, null);
 			s.apply("HWOrgManagers", orgManagers, new String[] { "MANAGERID", "MEMBERID" }, null);
 		}
+	}
+
+	/** gives the added rows whose ID is temporary ("_...") a new ID of the table */
+	private static void newIds(HWServer s, String table, byte[] xml, Map ids) throws HWException {
+		XMLResultSetImpl rows = changes(xml);
+		long next = Long.parseLong(s.nextId(table, "ID"));
+		for (int r = 0; r < rows.getRowCount(); r++) {
+			String id = HWServer.value(rows, r, "ID");
+			if ('A' == rows.getRowDirty(r) && id.startsWith("_") && !ids.containsKey(id)) {
+				ids.put(id, String.format("%010d", next++));
+			}
+		}
+	}
+
+	/** the record set with every field that names a temporary ID naming the new one */
+	private static byte[] withIds(byte[] xml, Map ids) throws HWException {
+		if (null == xml || xml.length == 0 || ids.isEmpty()) return xml;
+		XMLResultSetImpl rows = changes(xml);
+		String[] fields = rows.getFieldNames();
+		for (int r = 0; r < rows.getRowCount(); r++) {
+			char dirty = rows.getRowDirty(r);
+			for (int i = 0; i < fields.length; i++) {
+				String id = (String) ids.get(rows.getFieldValueAt(r, fields[i]));
+				if (null != id) rows.setFieldValueAt(r, fields[i], id, false);
+			}
+			rows.setRowDirty(r, dirty);
+		}
+		return rows.toByteArray();
 	}
 
 	/** refuses a user who still has workitems to do, or a group that still has members */

@@ -462,7 +462,7 @@ public class Department extends XMLRecord implements Comparator, HttpSessionBind
 		int movUserRowIndex = movingUser.getRowIndex();
 		movingUser.delete(true);
 
-		movingUserDept.usersTable.remove(movingUser);
+		movingUserDept.usersTable.remove(userID);
 
 		movingUser = null;
 

@@ -294,6 +294,7 @@ public class OrgManager implements KeyGenerator, Serializable, HttpSessionBindin
 		this.factory = factory;
 		this.sessionInfo = sessionInfo;
 		this.hwSession = this.factory.newInstance();
+		this.userName = userName;
 
 		checkedOut = false;
 
