@@ -1108,10 +1108,17 @@ public class HWSession implements Serializable {
 		}
 	}
 
+	/** saves user groups; new groups get their IDs as in updateOrg */
 	public void updateUserGroup(String si, String serverId, byte[] userGroups, byte[] users, byte[] auth, byte[] admins) throws HWException {
 		HWServer s = server();
 		s.user(si);
 		synchronized (s) {
+			Map ids = new HashMap();
+			newIds(s, "HWUserGroups", userGroups, ids);
+			userGroups = withIds(userGroups, ids);
+			users = withIds(users, ids);
+			auth = withIds(auth, ids);
+			admins = withIds(admins, ids);
 			s.apply("HWUserGroups", userGroups, new String[] { "ID" }, null);
 			String[] memberKey = { "USERGROUPID", "PARTICIPANTID" };
 			s.apply("HWGroupParticipants", users, memberKey, null);
