@@ -945,7 +945,7 @@ public class HWSession implements Serializable {
 			if ("MEMBERID".equalsIgnoreCase(f.getFilterItemName(i))) member = f.getFilterItemValue(i);
 		}
 		synchronized (s) {
-			if (f.getName().toUpperCase().startsWith("HWUSER")) {
+			if (f.getName().toUpperCase().matches("HWUSERS?")) {
 				XMLResultSetImpl workitems = s.table("HWWorkitems");
 				for (int r = 0; r < workitems.getRowCount(); r++) {
 					if (member.equals(HWServer.value(workitems, r, "PARTICIPANT")) && "IRV".indexOf(HWServer.value(workitems, r, "STATE")) >= 0) {

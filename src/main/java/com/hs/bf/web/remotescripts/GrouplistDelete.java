@@ -69,8 +69,8 @@ public class GrouplistDelete {
                 int idx = xrsGroupList.lookupField("ID", groupID[i]);
                 if (-1 != idx) {
                     groupCount = idx;
+                    xrsGroupList.remove(groupCount);
                 }
-                xrsGroupList.remove(groupCount);
             }
         } catch (HWException hwe) {
             msgError = hwe.toString();

@@ -350,21 +350,26 @@ public class XMLResultSetImpl implements XMLResultSet, Serializable {
 
 	/* ---------------- merge and copy ---------------- */
 
+	/**
+	 * other 의 보이는 행들을 상태와 함께 덧붙인다.
+	 */
 	public void merge(XMLResultSet other) {
-		merge(other, FILTER_NONE | FILTER_ADDED | FILTER_MODIFIED | FILTER_DELETED);
+		merge((XMLResultSetImpl) other, ((XMLResultSetImpl) other).view(), FILTER_NONE | FILTER_ADDED | FILTER_MODIFIED | FILTER_DELETED);
 	}
 
 	/**
-	 * other 의 행 중 dirty 상태가 filter 에 맞는 것을 상태와 함께 덧붙인다.
+	 * other 의 행 중 (other 의 필터와 관계없이) dirty 상태가 filter 에 맞는 것을 상태와 함께 덧붙인다.
 	 */
 	public void merge(XMLResultSet other, int filter) {
-		XMLResultSetImpl source = (XMLResultSetImpl) other;
+		merge((XMLResultSetImpl) other, ((XMLResultSetImpl) other).rows, filter);
+	}
+
+	private void merge(XMLResultSetImpl source, List sourceRows, int filter) {
 		if (fields.isEmpty() && setName.length() == 0) {
 			setName = source.setName;
 			recordName = source.recordName;
 		}
 		addFields(source.getFieldNames());
-		List sourceRows = source.view();
 		for (int i = 0; i < sourceRows.size(); i++) {
 			Row row = (Row) sourceRows.get(i);
 			if ((mask(row.dirty) & filter) != 0) rows.add(row.copy());

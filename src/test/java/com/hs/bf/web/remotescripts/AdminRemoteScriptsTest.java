@@ -66,4 +66,41 @@ public class AdminRemoteScriptsTest {
 		new CheckOutInGroups(other.session, other.info, other.factory,
 				new XMLResultSetImpl(), new XMLResultSetImpl(), new XMLResultSetImpl()).groupcheckout("0000000503", "usergroup", "undocheckout", "false");
 	}
+
+	@Test
+	public void deletingUsersAndGroupsAndListingAuthorityGroups() throws Exception {
+		PageSession admin = new PageSession("admin", "admin");
+		OrgManager org = new OrgManager();
+		org.init(admin.factory, admin.info, "Administrator");
+		org.expand("0000000010");
+		org.checkOut("0000000011", false, new com.hs.bf.web.beans.HWInteger());
+		DelUser del = new DelUser(admin.session, admin.info, admin.factory, new XMLResultSetImpl(), new HWFilter(),
+				new com.hs.frmwk.web.util.StringUtility(), org, new Vector(), new Vector());
+		assertEquals("jsmith has work to do", "5920", del.deluser("0000000101", "1", "0000000011"));
+		assertEquals("0", del.deluser("0000000104", "1", "0000000011"));
+		org.checkIn();
+		assertEquals(0, com.hs.bf.web.admin.organization.OrgManagerTest.users(admin, "ID", "0000000104").getRowCount());
+		assertEquals(1, com.hs.bf.web.admin.organization.OrgManagerTest.users(admin, "ID", "0000000101").getRowCount());
+
+		// the group list page: East has a member, West has none
+		XMLResultSetImpl list = new XMLResultSetImpl();
+		HWFilter filter = new HWFilter();
+		filter.setName("HWUserGroup");
+		filter.addFilter("HIERARCHYID", "E", "0000000500");
+		list.parse(admin.hwSession.getGroups(admin.info.toString(), filter.toByteArray()));
+		int groups = list.getRowCount();
+		GrouplistDelete delete = new GrouplistDelete(admin.info, admin.factory, admin.session, list);
+		assertEquals("5920", delete.delete("usergroup", "0000000502"));
+		assertEquals(groups, list.getRowCount());
+		assertEquals("0", delete.delete("usergroup", "0000000503;0000000999"));
+		assertEquals("only West is marked deleted", groups - 1, list.getRowCount());
+		assertEquals(-1, list.lookupField("ID", "0000000503"));
+
+		XMLResultSetImpl all = new XMLResultSetImpl();
+		filter = new HWFilter();
+		filter.setName("HWAuthorityGroup");
+		all.parse(admin.hwSession.getGroups(admin.info.toString(), filter.toByteArray()));
+		assertEquals("9000000002$Designers~|_9000000003$Workers~|_",
+				new GetAuthorityGroup(admin.session, new HWFilter(), admin.info, admin.factory, new XMLResultSetImpl(), all).getauthority("licsgrp003,licsgrp004"));
+	}
 }

@@ -16,7 +16,7 @@ import com.hs.test.PageSession;
 /** The organisation chart page: OrgManager with an administrator's session. */
 public class OrgManagerTest {
 
-	static XMLResultSet users(PageSession admin, String field, String value) throws Exception {
+	public static XMLResultSet users(PageSession admin, String field, String value) throws Exception {
 		HWFilter f = new HWFilter();
 		f.setName("HWUsers");
 		f.addFilter(field, "E", value);
