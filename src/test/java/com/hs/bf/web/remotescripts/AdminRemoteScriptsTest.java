@@ -66,13 +66,13 @@ public class AdminRemoteScriptsTest {
 		new CheckOutInGroups(other.session, other.info, other.factory,
 				new XMLResultSetImpl(), new XMLResultSetImpl(), new XMLResultSetImpl()).groupcheckout("0000000503", "usergroup", "undocheckout", "false");
 
-		// the member page adds mlee to East and checks the group in
+		// the member page adds the administrator to East and checks the group in
 		XMLResultSetImpl memberData = new XMLResultSetImpl();
 		CheckOutInGroups east = new CheckOutInGroups(admin.session, admin.info, admin.factory,
 				new XMLResultSetImpl(), new XMLResultSetImpl(), memberData);
 		assertEquals("0", east.groupcheckout("0000000502", "usergroup", "checkout", "false"));
 		assertEquals("0", new GroupListMemberUpdate(admin.info, admin.factory, new XMLResultSetImpl(), null, admin.session, memberData)
-				.update("0000000102$U", "usergroup", "add", "0000000502"));
+				.update("0000000100$U", "usergroup", "add", "0000000502"));
 		assertEquals("0", east.groupcheckout("0000000502", "usergroup", "checkin", "false"));
 		HWFilter filter = new HWFilter();
 		filter.setName("HWGROUPPARTICIPANT");
@@ -80,7 +80,7 @@ public class AdminRemoteScriptsTest {
 		XMLResultSetImpl members = new XMLResultSetImpl();
 		members.parse(admin.hwSession.getParticipants(admin.info.toString(), filter.toByteArray()));
 		assertEquals(2, members.getRowCount());
-		assertTrue(-1 != members.lookupField("PARTICIPANTID", "0000000102"));
+		assertTrue(-1 != members.lookupField("PARTICIPANTID", "0000000100"));
 	}
 
 	@Test
