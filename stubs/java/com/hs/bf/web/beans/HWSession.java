@@ -336,28 +336,72 @@ public class HWSession implements Serializable {
 		return HWServer.stream(page(si, "HWProcesses", filter, qh, pageSize, absPage, pageCount, recCount));
 	}
 
-	private File pageFile(XMLResultSetImpl page) throws HWException {
-		return HWServer.tempFile(".xml", page.toByteArray());
+	/**
+	 * The file of a page: the record set as it is (the raw file), or, when xml is asked, the
+	 * bf:recordset form whose fields have the short lower-case IDs (svrid, procid, witemseq,
+	 * actseq, passwdflag, ...), a workitem's process variables in rlvntdatalist.
+	 */
+	private File pageFile(XMLResultSetImpl page, boolean xml) throws HWException {
+		if (!xml) {
+			return HWServer.tempFile(".xml", page.toByteArray());
+		}
+		String name = page.getProperty("NAME");
+		String[] fields = page.getFieldNames();
+		StringBuffer bf = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+		bf.append("<bf:recordset xmlns:bf=\"http://www.handysoft.com/bizflow\" name=\"").append(name).append("\">\n");
+		bf.append("<bf:fields name=\"").append(name).append("\" count=\"").append(fields.length).append("\">");
+		for (int i = 0; i < fields.length; i++) {
+			bf.append("<bf:field id=\"").append(bfId(name, fields[i])).append("\"/>");
+		}
+		bf.append("</bf:fields>\n<bf:recs name=\"").append(name).append("\" count=\"").append(page.getRowCount()).append("\">\n");
+		for (int r = 0; r < page.getRowCount(); r++) {
+			bf.append("<bf:rec>");
+			for (int i = 0; i < fields.length; i++) {
+				bf.append("<bf:fld id=\"").append(bfId(name, fields[i])).append("\" val=\"")
+						.append(HWServer.escape(page.getFieldValueAt(r, fields[i]))).append("\"/>");
+			}
+			if ("HWWorkitems".equalsIgnoreCase(name)) {
+				XMLResultSetImpl vars = server().select("HWRelData", kv("PROCESSID", page.getFieldValueAt(r, "PROCESSID")));
+				StringBuffer list = new StringBuffer();
+				for (int v = 0; v < vars.getRowCount(); v++) {
+					list.append(vars.getFieldValueAt(v, "NAME")).append('=').append(vars.getFieldValueAt(v, "VALUE")).append("~\\_");
+				}
+				bf.append("<bf:fld id=\"rlvntdatalist\" val=\"").append(HWServer.escape(list.toString())).append("\"/>");
+			}
+			bf.append("</bf:rec>\n");
+		}
+		bf.append("</bf:recs>\n</bf:recordset>\n");
+		return HWServer.tempFile(".xml", HWServer.bytes(bf.toString()));
+	}
+
+	/** the short ID of a field in the bf:recordset form */
+	private static String bfId(String setName, String field) {
+		if ("SERVERID".equals(field)) return "svrid";
+		if ("PROCESSID".equals(field)) return "procid";
+		if ("ACTIVITYSEQUENCE".equals(field)) return "actseq";
+		if ("PASSWORDFLAG".equals(field)) return "passwdflag";
+		if ("SEQUENCE".equals(field) && "HWWorkitems".equalsIgnoreCase(setName)) return "witemseq";
+		return field.toLowerCase();
 	}
 
 	public File getWorkitemsExFile(String si, byte[] filter, HWQueryHandle qh, int pageSize, int absPage, boolean xml, HWInteger pageCount, HWInteger recCount) throws HWException {
-		return pageFile(page(si, "HWWorkitems", filter, qh, pageSize, absPage, pageCount, recCount));
+		return pageFile(page(si, "HWWorkitems", filter, qh, pageSize, absPage, pageCount, recCount), xml);
 	}
 
 	public File getProcessDefinitionsExFile(String si, byte[] filter, HWQueryHandle qh, int pageSize, int absPage, boolean xml, HWInteger pageCount, HWInteger recCount) throws HWException {
-		return pageFile(page(si, "HWProcessDefinitions", filter, qh, pageSize, absPage, pageCount, recCount));
+		return pageFile(page(si, "HWProcessDefinitions", filter, qh, pageSize, absPage, pageCount, recCount), xml);
 	}
 
 	public File getProcessesExFile(String si, byte[] filter, HWQueryHandle qh, int pageSize, int absPage, boolean xml, HWInteger pageCount, HWInteger recCount) throws HWException {
-		return pageFile(page(si, "HWProcesses", filter, qh, pageSize, absPage, pageCount, recCount));
+		return pageFile(page(si, "HWProcesses", filter, qh, pageSize, absPage, pageCount, recCount), xml);
 	}
 
 	public File getGlobalRelevantDataCollectionExFile(String si, byte[] filter, HWQueryHandle qh, int pageSize, int absPage, boolean xml, HWInteger pageCount, HWInteger recCount) throws HWException {
-		return pageFile(page(si, "HWGRelData", filter, qh, pageSize, absPage, pageCount, recCount));
+		return pageFile(page(si, "HWGRelData", filter, qh, pageSize, absPage, pageCount, recCount), xml);
 	}
 
 	public File getGlobalRelevantDataHistoryExFile(String si, byte[] filter, HWQueryHandle qh, int pageSize, int absPage, boolean xml, HWInteger pageCount, HWInteger recCount) throws HWException {
-		return pageFile(page(si, "HWGRelAudits", filter, qh, pageSize, absPage, pageCount, recCount));
+		return pageFile(page(si, "HWGRelAudits", filter, qh, pageSize, absPage, pageCount, recCount), xml);
 	}
 
 	/* ======================= workitems and processes ======================= */

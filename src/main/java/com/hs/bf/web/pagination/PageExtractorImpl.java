@@ -395,9 +395,9 @@ public class PageExtractorImpl
             writer.write("\">");
 
             writer.write("<HWRECBODY>");
-            int endRow=Math.min(startRow + rowLength,
+            int endRow=Math.min(startRow - 1 + rowLength,
                 resultSet.getRowCount());
-            for (int i=startRow;i < endRow;i++) {
+            for (int i=startRow - 1;i < endRow;i++) {
                 generateRow(writer, i);
             }
             writer.write("</HWRECBODY>");

@@ -612,7 +612,7 @@ public class PaginationList implements HttpSessionBindingListener , Serializable
 					transformer.removeAllParameters();
 					transformer.addParameter("name", "", this.listName);
 					transformer.addParameter("start", null, Integer.toString(rowNum));
-					transformer.addParameter("end", null, Integer.toString(rowNum+1));
+					transformer.addParameter("end", null, Integer.toString(rowNum));
 					transformer.getTransformation();
 					
 					xmlStream.close();
@@ -710,7 +710,7 @@ public class PaginationList implements HttpSessionBindingListener , Serializable
 						
 						this.extractor.setXMLResultSet(resultSet);
 						
-						this.extractor.setStartRow(0);
+						this.extractor.setStartRow(1);
 						this.extractor.setRowLength(resultSet.getRowCount());
 						
 						allPageStream = this.extractor.extract();
