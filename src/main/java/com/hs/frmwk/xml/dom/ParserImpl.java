@@ -3,17 +3,17 @@ package com.hs.frmwk.xml.dom;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
+import java.util.ArrayList;
+import java.util.List;
 
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.SAXParserFactory;
 
-import org.w3c.dom.Attr;
-import org.w3c.dom.NamedNodeMap;
-import org.w3c.dom.Node;
+import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * JAXP DOM 파서로 읽는 Parser. 외부 엔터티는 읽지 않는다.
+ * JAXP 파서로 읽는 Parser. 속성은 문서의 순서대로 두고, 외부 엔터티는 읽지 않는다.
  */
 public class ParserImpl implements Parser {
 
@@ -29,13 +29,13 @@ public class ParserImpl implements Parser {
 
 	public void parse(InputSource in) throws IOException {
 		try {
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			factory.setExpandEntityReferences(false);
-			DocumentBuilder builder = factory.newDocumentBuilder();
-			documentElement = toElement(builder.parse(in).getDocumentElement());
+			TreeBuilder builder = new TreeBuilder();
+			factory.newSAXParser().parse(in, builder);
+			documentElement = builder.root;
 		} catch (IOException e) {
 			throw e;
 		} catch (Exception e) {
@@ -47,23 +47,37 @@ public class ParserImpl implements Parser {
 		return documentElement;
 	}
 
-	private static Element toElement(org.w3c.dom.Element node) {
-		Element element = new ElementImpl(node.getTagName());
-		NamedNodeMap attrs = node.getAttributes();
-		for (int i = 0; i < attrs.getLength(); i++) {
-			Attr attr = (Attr) attrs.item(i);
-			element.setAttribute(attr.getName(), attr.getValue());
+	/** SAX 이벤트로 Element 트리를 만든다 */
+	private static class TreeBuilder extends DefaultHandler {
+		Element root;
+		private List open = new ArrayList();
+		private List texts = new ArrayList();
+
+		public void startElement(String uri, String localName, String qName, Attributes attributes) {
+			Element element = new ElementImpl(qName);
+			for (int i = 0; i < attributes.getLength(); i++) {
+				element.setAttribute(attributes.getQName(i), attributes.getValue(i));
+			}
+			if (open.isEmpty()) {
+				root = element;
+			} else {
+				((Element) open.get(open.size() - 1)).addChild(element);
+			}
+			open.add(element);
+			texts.add(new StringBuffer());
 		}
-		StringBuffer text = new StringBuffer();
-		for (Node child = node.getFirstChild(); null != child; child = child.getNextSibling()) {
-			if (Node.ELEMENT_NODE == child.getNodeType()) {
-				element.addChild(toElement((org.w3c.dom.Element) child));
-			} else if (Node.TEXT_NODE == child.getNodeType() || Node.CDATA_SECTION_NODE == child.getNodeType()) {
-				text.append(child.getNodeValue());
+
+		public void characters(char[] ch, int start, int length) {
+			if (!texts.isEmpty()) {
+				((StringBuffer) texts.get(texts.size() - 1)).append(ch, start, length);
 			}
 		}
-		// 들여쓰기 공백은 텍스트가 아니다
-		element.setText(text.toString().trim().length() == 0 ? "" : text.toString());
-		return element;
+
+		public void endElement(String uri, String localName, String qName) {
+			Element element = (Element) open.remove(open.size() - 1);
+			String text = texts.remove(texts.size() - 1).toString();
+			// 들여쓰기 공백은 텍스트가 아니다
+			element.setText(text.trim().length() == 0 ? "" : text);
+		}
 	}
 }

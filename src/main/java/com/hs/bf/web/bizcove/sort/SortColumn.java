@@ -58,7 +58,7 @@ public class SortColumn {
 
     public String getSortOrderForDatabase() {
         getSortOrder();
-        if ("a".equals(sortOrder))
+        if ("a".equals(getSortOrder()))
             return "asc";
         else
             return "desc";
@@ -66,7 +66,7 @@ public class SortColumn {
 
     public String getSortOrderForXML() {
         getSortOrder();
-        if ("a".equals(sortOrder))
+        if ("a".equals(getSortOrder()))
             return "ascending";
         else
             return "descending";
