@@ -55,8 +55,8 @@ public class AdminAuditDiffUtil {
 	public static String generateDifference(AdminAuditItem item, AuditEvent auditEvent) throws Exception {
 		String difference = generateDifference(item.getBaseString(), item.getComparedString(), auditEvent);
 		if ((item instanceof AdminAuditFileItem) || (item instanceof AdminAuditFile)) {
-			AdminAuditFileItem fileItem = (AdminAuditFileItem) item;
-			return AdminAuditFile.makeXML(difference, fileItem.getFile());
+			java.io.File file = (item instanceof AdminAuditFile) ? ((AdminAuditFile) item).getFile() : ((AdminAuditFileItem) item).getFile();
+			return AdminAuditFile.makeXML(difference, file);
 		} else {
 			return difference;
 		}
