@@ -272,9 +272,6 @@ public class AdminWebService implements Serializable
 				auditLogger.add( new AdminAuditFileItem(wsMapInfoFile) );	// 기존 파일을 삭제하기 전에 감사 로그에 기록한다.
 			}
 			
-			if( wsMapInfoFile.exists() )
-				wsMapInfoFile.delete();
-			
 			boolean isUnique = isUniqueServiceName( wsResultSet ,  wsConfig.getServiceName() );
 			if ( !isUnique )
 			{
@@ -284,6 +281,9 @@ public class AdminWebService implements Serializable
 					return err;
 				}
 			}
+			
+			if( wsMapInfoFile.exists() )
+				wsMapInfoFile.delete();
 			this.save( this.mappingXML, mapInfoFileDirPath );
 		}
 		catch(Exception e)

@@ -1,0 +1,113 @@
+package com.hs.bf.web.admin.webservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.List;
+
+import javax.servlet.ServletContext;
+
+import org.junit.Test;
+
+import com.hs.bf.web.beans.HWFilter;
+import com.hs.bf.web.xmlrs.XMLResultSet;
+import com.hs.bf.web.xmlrs.XMLResultSetImpl;
+import com.hs.bf.web.xslt.resource.ResourceBag;
+import com.hs.test.PageSession;
+import com.hs.webadk.util.DataSourceUtil;
+
+/** The web service page: a process published as a SOAP service with Axis 1.4. */
+public class AdminWebServiceTest {
+
+	static final String ADDRESS_WSDL = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+			+ "<definitions xmlns=\"http://schemas.xmlsoap.org/wsdl/\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\""
+			+ " xmlns:tns=\"urn:example:address\" targetNamespace=\"urn:example:address\">"
+			+ "<types><xsd:schema targetNamespace=\"urn:example:address\">"
+			+ "<xsd:complexType name=\"Address\"><xsd:sequence>"
+			+ "<xsd:element name=\"street\" type=\"xsd:string\"/><xsd:element name=\"city\" type=\"xsd:string\"/>"
+			+ "</xsd:sequence></xsd:complexType></xsd:schema></types></definitions>";
+
+	static String mapping(String wsdlUrl) {
+		return "<webservice service-name=\"PurchaseService\" process-definition-name=\"Purchase Request\" WSDLStyle=\"rpc\" WSDLUse=\"encoded\">"
+				+ "<activities>"
+				+ "<activity name=\"requestPurchase\"><variables>"
+				+ "<variable name=\"Item\" type=\"string\"/><variable name=\"Amount\" type=\"int\"/>"
+				+ "<variable name=\"ShipTo\" xsd=\"" + wsdlUrl + "\" subtype=\"Address\"/>"
+				+ "</variables></activity>"
+				+ "<activity name=\"requestItem\"><variables><variable name=\"Item\"/></variables></activity>"
+				+ "</activities></webservice>";
+	}
+
+	@Test
+	public void deployRefuseADuplicateAndUndeploy() throws Exception {
+		PageSession admin = new PageSession("admin", "admin");
+		// the application's folders: data/ in a temporary folder, WEB-INF/ as shipped
+		final File webapp = Files.createTempDirectory("webapp").toFile();
+		ServletContext context = (ServletContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ServletContext.class },
+				(proxy, method, args) -> {
+					if (!"getRealPath".equals(method.getName())) return null;
+					String path = ((String) args[0]).replaceFirst("^/", "");
+					return new File(path.startsWith("WEB-INF") ? new File("src/main/webapp") : webapp, path).getPath();
+				});
+		File wsdl = new File(webapp, "address.wsdl");
+		Files.write(wsdl.toPath(), ADDRESS_WSDL.getBytes("UTF-8"));
+
+		AdminWebService service = new AdminWebService(admin.hwSession, context, "http://127.0.0.1:8080", mapping(wsdl.toURI().toString()), true, null);
+		service.setSessionInfo(admin.info);
+		service.setResourceBag("en", new ResourceBag());
+		service.setModifierName("Administrator");
+		service.setProcessDefinitionID(200);
+		List errors = service.deploy(admin.request());
+		assertNull(String.valueOf(errors), errors);
+
+		File dir = new File(webapp, "data/webservice");
+		String[] kinds = { "xml", "hws", "wsdd", "jar" };
+		for (int i = 0; i < kinds.length; i++) {
+			assertTrue(kinds[i], new File(dir, "PurchaseService." + kinds[i]).exists());
+		}
+		String source = new String(Files.readAllBytes(new File(dir, "PurchaseService.hws").toPath()));
+		assertTrue(source, source.contains("public int requestPurchase(String loginID, String password, String Item, int Amount, address.example.Address ShipTo)"));
+		String wsdd = new String(Files.readAllBytes(new File(dir, "PurchaseService.wsdd").toPath()));
+		assertTrue(wsdd, wsdd.contains("<operation name=\"requestPurchase\"") && wsdd.contains("<operation name=\"requestItem\""));
+
+		HWFilter filter = new HWFilter();
+		filter.setName("HWCOVELIST");
+		filter.addFilter("TYPE", "E", "Q");
+		XMLResultSet coves = new XMLResultSetImpl();
+		coves.parse(admin.hwSession.getCoveList(admin.info.toString(), filter.toByteArray()));
+		int row = coves.lookupField("NAME", "PurchaseService");
+		assertTrue(-1 != row);
+		assertEquals("0000001001.200", coves.getFieldValueAt(row, "ETCINFO"));
+		Connection connection = DataSourceUtil.getConnection();
+		try {
+			ResultSet audit = connection.createStatement().executeQuery("SELECT OBJECTTYPE, DIFFERENCE FROM ADMINAUDIT WHERE EVENT = 'WebServiceAdd' AND OBJECTID = '"
+					+ coves.getFieldValueAt(row, "ID") + "'");
+			assertTrue("the deploy is audited", audit.next());
+			assertTrue(audit.getString(2), audit.getString(2).contains("PurchaseService"));
+		} finally {
+			connection.close();
+		}
+
+		// the same name again
+		long written = new File(dir, "PurchaseService.xml").lastModified();
+		AdminWebService again = new AdminWebService(admin.hwSession, context, "http://127.0.0.1:8080", mapping(wsdl.toURI().toString()), true, null);
+		again.setSessionInfo(admin.info);
+		again.setResourceBag("en", new ResourceBag());
+		again.setProcessDefinitionID(200);
+		errors = again.deploy(admin.request());
+		assertEquals("A web service with this name already exists.", errors.get(0));
+		assertEquals(written, new File(dir, "PurchaseService.xml").lastModified());
+
+		AdminWebService.undeploy(context, "http://127.0.0.1:8080", "PurchaseService");
+		for (int i = 0; i < kinds.length; i++) {
+			assertFalse(kinds[i], new File(dir, "PurchaseService." + kinds[i]).exists());
+		}
+	}
+}
