@@ -602,11 +602,16 @@ public class JRMPConfigurator extends HttpServlet
 				Element connectionList 				= getConnectionList();
 				Element connections_BizFlow 		= XPathUtil.selectSingleElement(connectionList, "connection[@id='"+id+"_BIZFLOW'"+"]");
 				Element connections_SQL 			= XPathUtil.selectSingleElement(connectionList, "connection[@id='"+id+"_SQL'"+"]");
+				Element connections_SHAREPOINT 		= XPathUtil.selectSingleElement(connectionList, "connection[@id='"+id+"_SHAREPOINT'"+"]");
 				_mbeanServer.invoke(_objNameConnectionMgr, "removeConnection", new Object[]{id+"_BIZFLOW"}, new String[]{STRING_TYPE});
 				
 				if(null != connections_BizFlow && null != connections_SQL)
 				{
 					_mbeanServer.invoke(_objNameConnectionMgr, "removeConnection", new Object[]{id+"_SQL"}, new String[]{STRING_TYPE});
+				}
+				else if(null != connections_BizFlow && null != connections_SHAREPOINT)
+				{
+					_mbeanServer.invoke(_objNameConnectionMgr, "removeConnection", new Object[]{id+"_SHAREPOINT"}, new String[]{STRING_TYPE});
 				}
 			}			
 		}catch(Exception ex)
@@ -815,7 +820,7 @@ public class JRMPConfigurator extends HttpServlet
 					+"&value2="+HWURLEncoder.encode(password) +"&type2="+STRING_TYPE
 					+"&value3="+HWURLEncoder.encode(domainName) +"&type3="+STRING_TYPE
 					+"&value4="+HWURLEncoder.encode(authenticationMode) +"&type4="+STRING_TYPE
-					+"&value5="+timeOutInMilliSeconds+"&type5="+STRING_TYPE
+					+"&value5="+timeOutInMilliSeconds+"&type5="+LONG_TYPE
 					+"&value6="+HWURLEncoder.encode(claimBasedAuthUrl)+"&type6="+STRING_TYPE;
 					address = address.replace(' ', '+');
 					URL eraURL 			= new URL(address);
