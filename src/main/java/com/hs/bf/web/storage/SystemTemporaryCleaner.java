@@ -37,6 +37,7 @@ public class SystemTemporaryCleaner implements Serializable
 			filter.setPrefix(TEMP_FILE_PREFIX);
 			
 			File targetDir = new File(tempDir);
+			filter.setDir(targetDir.getPath());
 			File[] tmpFiles = null;
 			
 			//fileFilter를 적용하여 targetDir에서 참조 파일목록을 구한다

@@ -8,15 +8,28 @@ import javax.servlet.http.HttpSessionBindingListener;
 
 public class AntRunner implements HttpSessionBindingListener {
   static private String javaCommand;
+  static private String classPath;
 
   static {
     javaCommand = null;
-    String javaHome = System.getProperty("JAVA_HOME");
+    String javaHome = System.getProperty("java.home");
     if (null != javaHome)
       javaCommand = javaHome + File.separatorChar + "bin" + File.separatorChar + "java";
     else {
       javaCommand = "java";
     }
+    // Ant, the tasks of this package and the servlet API they implement, for the new process
+    StringBuffer sbClassPath = new StringBuffer(".");
+    Class[] classes = { org.apache.tools.ant.Main.class, org.apache.tools.ant.launch.AntMain.class,
+        AntRunner.class, HttpSessionBindingListener.class };
+    for (int i = 0; i != classes.length; ++i) {
+      try {
+        sbClassPath.append(File.pathSeparatorChar);
+        sbClassPath.append(new File(classes[i].getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
+      } catch (Exception e) {
+      }
+    }
+    classPath = sbClassPath.toString();
   }
 
   private Vector args;
@@ -49,6 +62,8 @@ public class AntRunner implements HttpSessionBindingListener {
   public void doIt() {
     StringBuffer sbCommand = new StringBuffer(80);
     sbCommand.append(javaCommand);
+    sbCommand.append(" -cp ");
+    sbCommand.append(classPath);
     sbCommand.append(" org.apache.tools.ant.Main");
     for (int i = 0; i != parameterCount; ++i) {
       sbCommand.append(' ');

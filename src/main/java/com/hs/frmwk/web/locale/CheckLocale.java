@@ -16,7 +16,7 @@ public class CheckLocale implements HttpSessionBindingListener
      */
     public String getDefaultLocale()
     {
-        Locale m_Locale = Locale.getDefault();
+        m_Locale = Locale.getDefault();
         return m_Locale.toString();
     }
     
