@@ -190,6 +190,13 @@ public class HWServer {
 		return -1;
 	}
 
+	/** the row that matches where, or HWException 4341 "<what> not found." */
+	static int row(XMLResultSet table, String[] where, String what) throws HWException {
+		int row = find(table, where);
+		if (-1 == row) throw new HWException(ERR_NOT_FOUND, what + " not found.");
+		return row;
+	}
+
 	static boolean matches(XMLResultSet table, int row, String[] where) {
 		for (int i = 0; i + 1 < where.length; i += 2) {
 			if (!value(table, row, where[i]).equals(where[i + 1])) return false;
@@ -393,6 +400,11 @@ public class HWServer {
 
 	static InputStream stream(XMLResultSet rs) {
 		return new ByteArrayInputStream(rs.toByteArray());
+	}
+
+	/** the row's file, kept Base64-encoded in CONTENT, written to a new temporary file; its path */
+	static String contentFile(XMLResultSet table, int row, String suffix) throws HWException {
+		return tempFile(suffix, Base64.getDecoder().decode(value(table, row, "CONTENT"))).getAbsolutePath();
 	}
 
 	static File tempFile(String suffix, byte[] content) throws HWException {

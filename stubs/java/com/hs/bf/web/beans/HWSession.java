@@ -408,11 +408,8 @@ public class HWSession implements Serializable {
 
 	/** the row of a workitem in the store, or HWException 4341 */
 	private static int workitem(HWServer s, int processId, int workitemSeq) throws HWException {
-		int row = HWServer.find(s.table("HWWorkitems"), kv("PROCESSID", processId, "SEQUENCE", workitemSeq));
-		if (-1 == row) {
-			throw new HWException(HWServer.ERR_NOT_FOUND, "Workitem " + processId + "/" + workitemSeq + " not found.");
-		}
-		return row;
+		return HWServer.row(s.table("HWWorkitems"), kv("PROCESSID", processId, "SEQUENCE", workitemSeq),
+				"Workitem " + processId + "/" + workitemSeq);
 	}
 
 	/** refuses a workitem that another user holds checked out */
@@ -722,9 +719,7 @@ public class HWSession implements Serializable {
 		HWServer s = server();
 		String userId = s.user(si);
 		synchronized (s) {
-			if (-1 == HWServer.find(s.table("HWProcessDefinitions"), kv("ID", definitionId))) {
-				throw new HWException(HWServer.ERR_NOT_FOUND, "Process definition " + definitionId + " not found.");
-			}
+			HWServer.row(s.table("HWProcessDefinitions"), kv("ID", definitionId), "Process definition " + definitionId);
 			String processId = s.nextId("HWProcesses", "ID");
 			s.insert("HWProcesses", kv("SERVERID", s.serverId(), "ID", processId, "NAME", name, "DEFINITIONID", definitionId,
 					"STATE", "R", "URGENT", urgent ? "T" : "F", "INITIATORID", userId, "INITIATORNAME", s.userName(userId),
@@ -808,18 +803,14 @@ public class HWSession implements Serializable {
 		String userId = s.user(si);
 		synchronized (s) {
 			XMLResultSetImpl apps = s.table("HWApplications");
-			int row = HWServer.find(apps, kv("PROCESSID", processId, "WORKITEMAPPSEQUENCE", workitemAppSeq));
-			if (-1 == row) {
-				throw new HWException(HWServer.ERR_NOT_FOUND, "Application " + workitemAppSeq + " not found.");
-			}
+			int row = HWServer.row(apps, kv("PROCESSID", processId, "WORKITEMAPPSEQUENCE", workitemAppSeq), "Application " + workitemAppSeq);
 			String holder = HWServer.value(apps, row, "CHECKOUTUSERID");
 			if (holder.length() > 0 && !holder.equals(userId) && !forceCheckOut) {
 				checkOutUser.setUserID(holder);
 			} else if (!readOnly) {
 				apps.setFieldValueAt(row, "CHECKOUTUSERID", userId, false);
 			}
-			return HWServer.tempFile(extension.startsWith(".") ? extension : "." + extension,
-					Base64.getDecoder().decode(HWServer.value(apps, row, "CONTENT"))).getAbsolutePath();
+			return HWServer.contentFile(apps, row, extension.startsWith(".") ? extension : "." + extension);
 		}
 	}
 
@@ -834,11 +825,7 @@ public class HWSession implements Serializable {
 		s.user(si);
 		synchronized (s) {
 			XMLResultSetImpl atts = s.table("HWAttachments");
-			int row = HWServer.find(atts, kv("PROCESSID", processId, "ID", attachmentId));
-			if (-1 == row) {
-				throw new HWException(HWServer.ERR_NOT_FOUND, "Attachment " + attachmentId + " not found.");
-			}
-			return HWServer.tempFile(extension, Base64.getDecoder().decode(HWServer.value(atts, row, "CONTENT"))).getAbsolutePath();
+			return HWServer.contentFile(atts, HWServer.row(atts, kv("PROCESSID", processId, "ID", attachmentId), "Attachment " + attachmentId), extension);
 		}
 	}
 
@@ -847,11 +834,7 @@ public class HWSession implements Serializable {
 		s.user(si);
 		synchronized (s) {
 			XMLResultSetImpl docs = s.table("HWDMDocuments");
-			int row = HWServer.find(docs, kv("DMSERVERID", dmServerId, "DMDOCUMENTID", dmDocumentId));
-			if (-1 == row) {
-				throw new HWException(HWServer.ERR_NOT_FOUND, "Document " + dmDocumentId + " not found.");
-			}
-			return HWServer.tempFile(extension, Base64.getDecoder().decode(HWServer.value(docs, row, "CONTENT"))).getAbsolutePath();
+			return HWServer.contentFile(docs, HWServer.row(docs, kv("DMSERVERID", dmServerId, "DMDOCUMENTID", dmDocumentId), "Document " + dmDocumentId), extension);
 		}
 	}
 
@@ -860,12 +843,7 @@ public class HWSession implements Serializable {
 		s.user(si);
 		synchronized (s) {
 			XMLResultSetImpl data = s.table("HWRelData");
-			int row = HWServer.find(data, kv("PROCESSID", processId, "NAME", name));
-			if (-1 == row) {
-				throw new HWException(HWServer.ERR_NOT_FOUND, "Variable " + name + " not found.");
-			}
-			String content = HWServer.value(data, row, "CONTENT");
-			return HWServer.tempFile(".dat", content.length() > 0 ? Base64.getDecoder().decode(content) : new byte[0]).getAbsolutePath();
+			return HWServer.contentFile(data, HWServer.row(data, kv("PROCESSID", processId, "NAME", name), "Variable " + name), ".dat");
 		}
 	}
 
@@ -1103,8 +1081,7 @@ public class HWSession implements Serializable {
 		s.user(si);
 		synchronized (s) {
 			XMLResultSetImpl hierarchies = s.table("HWUserGroupHierarchies");
-			int row = HWServer.find(hierarchies, kv("ID", hierarchyId));
-			if (-1 == row) throw new HWException(HWServer.ERR_NOT_FOUND, "Hierarchy " + hierarchyId + " not found.");
+			int row = HWServer.row(hierarchies, kv("ID", hierarchyId), "Hierarchy " + hierarchyId);
 			if (-1 != HWServer.find(hierarchies, kv("NAME", newName))) throw new HWException(HWServer.ERR_DUPLICATE_NAME, "The name is taken.");
 			String newId = s.nextId("HWUserGroupHierarchies", "ID");
 			int copy = s.insert("HWUserGroupHierarchies", new String[0]);
