@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="com.hs.bf.web.beans.*, com.hs.bf.web.session.BFWebSession, com.hs.frmwk.web.util.DateFormatUtil" %><%
+<%@ page contentType="text/html; charset=UTF-8" import="com.hs.bf.web.beans.*, com.hs.bf.web.session.BFWebSession, com.hs.bf.web.session.security.*, com.hs.frmwk.web.util.DateFormatUtil" %><%
 	// Log in to the BizFlow server; the session keeps hwSessionInfo and a BFWebSession that logs out when it ends.
 	request.setCharacterEncoding("UTF-8");
 	String loginId = request.getParameter("loginid");
@@ -18,6 +18,13 @@
 			session.setAttribute("bfWebSession", bfWebSession);
 			session.setAttribute("dateFormat", new DateFormatUtil());
 			session.setAttribute("Language", "en");
+			// the CSRF tokens of this session, by the application's policy
+			SecurityTokenPolicyManager policyManager = (SecurityTokenPolicyManager) application.getAttribute("securityTokenPolicyManager");
+			if (null == policyManager) {
+				policyManager = new SecurityTokenPolicyManager(application.getRealPath("/WEB-INF/securitypolicy.xconf"), true);
+				application.setAttribute("securityTokenPolicyManager", policyManager);
+			}
+			new SecuritySessionManager(request, policyManager, true).setUserId(sessionInfo.get("USERID"));
 			response.sendRedirect(request.getContextPath() + "/index.jsp");
 			return;
 		} catch (HWException e) {

@@ -94,8 +94,12 @@ public abstract class GeneralTag extends TagSupport implements HttpSessionBindin
 		try
 		{
 			JspWriter out = pageContext.getOut();
-			out.print( getTagString() );
-			out.print( ">" );
+			String tagString = getTagString();
+			if ( null != tag )
+			{
+				out.print( tagString );
+				out.print( ">" );
+			}
 			return EVAL_BODY_INCLUDE;
 		}
 		catch ( IOException e )

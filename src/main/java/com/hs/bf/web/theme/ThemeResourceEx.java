@@ -21,6 +21,8 @@ public class ThemeResourceEx extends ThemeResource {
 
 	protected void sendSingleResource(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
 		String requestedURI = request.getRequestURI();
+		// included by another servlet (ServiceHandler, a merged script tag): the included file
+		if (null != request.getAttribute("javax.servlet.include.request_uri")) requestedURI = (String) request.getAttribute("javax.servlet.include.request_uri");
 		String contextPath = request.getContextPath();
 		String requestedResource = requestedURI;
 		if (requestedURI.startsWith(contextPath)) {

@@ -18,6 +18,7 @@ import com.hs.bf.web.beans.HWException;
 import com.hs.bf.web.beans.HWSession;
 import com.hs.bf.web.beans.HWSessionFactory;
 import com.hs.bf.web.beans.HWSessionInfo;
+import com.hs.bf.web.session.security.SecurityToken;
 import com.hs.test.TestServer;
 
 public class LoginTest {
@@ -54,6 +55,31 @@ public class LoginTest {
 		conn = TestServer.open("/index.jsp", cookies);
 		assertEquals(302, conn.getResponseCode());
 		assertTrue(conn.getHeaderField("Location").endsWith("/login.jsp"));
+	}
+
+	@Test
+	public void aNewUserMeetsTheRootUrlTheVersionedFilesAndTheCsrfManagerOfHisLogin() throws Exception {
+		Map cookies = new HashMap();
+		HttpURLConnection conn = TestServer.open("/", cookies);
+		assertEquals(302, conn.getResponseCode());
+		assertTrue(conn.getHeaderField("Location").endsWith("/login.jsp"));
+		cookies = TestServer.login("admin", "admin");
+		assertTrue(page(TestServer.open("/", cookies), cookies).contains("Logged in as Administrator (admin)"));
+
+		assertEquals(200, TestServer.open("/themes/default/css/common.css." + System.currentTimeMillis() + ".css").getResponseCode());
+		assertEquals(404, TestServer.open("/themes/default/css/missing.css").getResponseCode());
+		assertEquals(200, TestServer.open("/themes/themes.xml").getResponseCode());
+
+		// no page made the manager but login.jsp: the save page refuses a request without the edit page's token
+		String refused = page(TestServer.open("/admin/user_save.jsp", cookies), cookies);
+		assertTrue(refused, refused.contains("var __csrf_warning_url=\"/csrfattackwarning.jsp\";"));
+		String script = refused.replaceAll("(?s).*src=\"([^\"]+)\".*", "$1");
+		assertTrue(script, script.matches("/includes/csrf\\.js\\.\\d+\\.js"));
+		assertTrue(page(TestServer.open(script, cookies), cookies).contains("location.replace(__csrf_warning_url);"));
+		String saveUrl = page(TestServer.open("/admin/user_edit.jsp", cookies), cookies).trim();
+		assertEquals("saved", page(TestServer.open("/admin/" + saveUrl, cookies), cookies).trim());
+		// the token names the user
+		assertEquals("0000000100", new SecurityToken(saveUrl.split("[=&]")[1]).getUserId());
 	}
 
 	@Test

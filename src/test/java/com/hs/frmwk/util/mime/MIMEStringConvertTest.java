@@ -14,5 +14,7 @@ public class MIMEStringConvertTest {
 		// the blank between two encoded words is dropped; the encoded one stays
 		assertEquals("café crème",
 				MIMEStringConvert.getDecodedString("=?ISO-8859-1?Q?caf=E9?= =?ISO-8859-1?Q?=20cr=E8me?="));
+		// in a Q word "_" is a space (RFC 2047 4.2)
+		assertEquals("Café crème", MIMEStringConvert.getDecodedString("=?ISO-8859-1?Q?Caf=E9_cr=E8me?="));
 	}
 }
