@@ -312,7 +312,6 @@ public class HWSession implements Serializable {
 		int size = pageSize > 0 ? pageSize : Math.max(1, all.getRowCount());
 		int pages = (all.getRowCount() + size - 1) / size;
 		pageCount.setValue(pages);
-		recordCount.setValue(all.getRowCount());
 		int page = Math.max(1, absolutePage);
 		if (page > Math.max(1, pages)) {
 			throw new HWException(HWServer.ERR_NO_MORE_PAGES, "No more pages.");
@@ -321,6 +320,8 @@ public class HWSession implements Serializable {
 		for (int r = (page - 1) * size; r < Math.min(all.getRowCount(), page * size); r++) {
 			HWServer.copyRow(all, r, result);
 		}
+		// the rows of this page: the caller adds the pages before it
+		recordCount.setValue(result.getRowCount());
 		return result;
 	}
 

@@ -317,6 +317,7 @@ public class WorklistBizCove extends AbstractBizCove {
             } else {
                 authValue = session.getAuthority(sessionInfo.toString()
                         ,sessionInfo.get("SERVERID"),BIZCOVE_FOLDER_ID);
+                isAuthorizedUser = AUTHID_VIEW_BIZCOVES__ == (AUTHID_VIEW_BIZCOVES__ & authValue);
             }
         } catch (Exception e) {
             //예외발생시 권한 설정을 하지 못한 것으로 간주

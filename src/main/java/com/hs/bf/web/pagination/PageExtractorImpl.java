@@ -169,9 +169,12 @@ public class PageExtractorImpl
             directions.add(0, direction);
             columnCount++;
         }else{
-            columnNames.set(index, columnName);
-            dataTypes.set(index, dataType);
-            directions.set(index, direction);
+            columnNames.remove(index);
+            dataTypes.remove(index);
+            directions.remove(index);
+            columnNames.add(0, columnName);
+            dataTypes.add(0, dataType);
+            directions.add(0, direction);
         }
 
         if (0< this.sortColumnCountLimit){

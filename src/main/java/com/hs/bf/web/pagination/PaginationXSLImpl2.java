@@ -77,8 +77,7 @@ class PaginationXSLImpl2 implements PaginationXSL, HttpSessionBindingListener
             buf.append("order=\"descending\" ");
         if ("number".equalsIgnoreCase(dataType))
             buf.append("data-type=\"number\" ");
-        buf.append("select=\"");
-        buf.append(encodeXMLString(columnName)).append("\"/>");
+        appendSortSelect(buf, columnName, dataType);
         sortInfoVector.add(0, buf.toString());
         if (0 < sortColumnCountLimit)
         {
@@ -100,17 +99,7 @@ class PaginationXSLImpl2 implements PaginationXSL, HttpSessionBindingListener
             buf.append("order=\"descending\" ");
         if ("number".equalsIgnoreCase(dataType))
             buf.append("data-type=\"number\" ");
-
-        if( !columnName.startsWith("pv:") ) {
-            String idLiteral = encodeXMLString(xpathLiteral(columnName));
-            if ("number".equalsIgnoreCase(dataType))
-                buf.append("select=\"bf:fld[@id=").append(idLiteral).append("]/@val" ).append("\" />\n");
-            else
-                buf.append("select=\"translate(bf:fld[@id=").append(idLiteral).append("]/@val, ' ','!')\" />\n");
-        } else {
-            buf.append("select=\"substring-before(substring-after(bf:fld[@id='rlvntdatalist']/@val, ");
-            buf.append(encodeXMLString(xpathLiteral(columnName.substring(3) + "="))).append("), '~\\_')\"/>\n");
-        }
+        appendSortSelect(buf, columnName, dataType);
 
         sortInfoVector.addElement(buf.toString());
 
@@ -124,18 +113,33 @@ class PaginationXSLImpl2 implements PaginationXSL, HttpSessionBindingListener
             }
         }
     }
+
+    /** the select of a sort column: its field's value, or a process variable's from rlvntdatalist */
+    private void appendSortSelect(StringBuffer buf, String columnName, String dataType)
+    {
+        if( !columnName.startsWith("pv:") ) {
+            String idLiteral = encodeXMLString(xpathLiteral(columnName));
+            if ("number".equalsIgnoreCase(dataType))
+                buf.append("select=\"bf:fld[@id=").append(idLiteral).append("]/@val" ).append("\" />\n");
+            else
+                buf.append("select=\"translate(bf:fld[@id=").append(idLiteral).append("]/@val, ' ','!')\" />\n");
+        } else {
+            buf.append("select=\"substring-before(substring-after(bf:fld[@id='rlvntdatalist']/@val, ");
+            buf.append(encodeXMLString(xpathLiteral(columnName.substring(3) + "="))).append("), '~\\_')\"/>\n");
+        }
+    }
 	public void removeSortColumn(String columnName)
 	{
         cat.debug("start");
 		int size = sortInfoVector.size();
-		String token;
 		for (int i = size - 1 ; i >= 0 ; i--)
 		{
-			token = (String) sortInfoVector.elementAt(i);
-            if (token.indexOf("@id=" + encodeXMLString(xpathLiteral(columnName)) + "]") > 0)
+            if (columnName.equals(sortColList.get(i)))
+            {
 				sortInfoVector.removeElementAt(i);
+				sortColList.remove(i);
+            }
         }
-		sortColList.remove(columnName);
         cat.debug("end");
 	}
     public void removeAllSortColumns()

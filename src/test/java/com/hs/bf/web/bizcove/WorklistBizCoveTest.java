@@ -1,6 +1,7 @@
 package com.hs.bf.web.bizcove;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -70,6 +71,18 @@ public class WorklistBizCoveTest {
 		assertEquals("participantname;state;activityname;_amount;procid", select.getColumnInfo());
 		assertEquals("select count(*) from vworklist v where v.memberid =  ?  and v.procdefid in ('200') and v.state <> 'C'",
 				bizCove.getTotalCountSQL().getStatement());
+	}
+
+	@Test
+	public void withoutMenuGroupsTheServerSaysWhoMayViewBizCoves() throws Exception {
+		PageSession admin = new PageSession("admin", "admin");
+		WorklistBizCove bizCove = WorklistBizCove.unmarshal(admin.info, admin.hwSession, new StringReader(BIZCOVE));
+		bizCove.setAuthority(null);
+		assertTrue(bizCove.isAuthorizedUser());
+		PageSession jsmith = new PageSession("jsmith", "smith");
+		bizCove = WorklistBizCove.unmarshal(jsmith.info, jsmith.hwSession, new StringReader(BIZCOVE));
+		bizCove.setAuthority(null);
+		assertFalse(bizCove.isAuthorizedUser());
 	}
 
 	@Test

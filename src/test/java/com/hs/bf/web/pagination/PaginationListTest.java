@@ -93,6 +93,62 @@ public class PaginationListTest {
 		assertEquals("Purchase Request", list.getXMLResultSet().getFieldValueAt(0, "name"));
 	}
 
+	/** the admin's work items, paged by the server */
+	private static PaginationList workitems(String method, boolean rawFile, String xslClass, int serverPageSize, int pageSize) throws Exception {
+		PageSession admin = new PageSession("admin", "admin");
+		PaginationList list = new PaginationList();
+		if (null != xslClass) list.setPaginationXSLClassName(xslClass);
+		list.setHWSessionFactory(admin.factory);
+		list.setSessionInfo(admin.info);
+		list.setMethod(method);
+		list.setUseRawFile(rawFile);
+		list.setListName(null == xslClass ? "HWWORKITEM" : "HWWorkitems");
+		HWFilter filter = new HWFilter();
+		filter.setName("HWWORKITEM");
+		list.setFilter(filter);
+		list.setServerPageSize(serverPageSize);
+		list.setPageSize(pageSize);
+		list.getData();
+		return list;
+	}
+
+	private static String sortedFirst(PaginationList list, XMLResultSet rs, String priority, String name, String procid, String seq) throws Exception {
+		list.addSortColumn(priority, "descending", "number");
+		list.addSortColumn(name, "ascending", "string");
+		list.insertFirstSortColumn(name, "descending", "string");
+		list.setAbsolutePage(1);
+		rs.parse(list.getPageStream());
+		StringBuffer rows = new StringBuffer();
+		for (int i = 0; i < rs.getRowCount(); i++) {
+			rows.append(i > 0 ? "," : "").append(rs.getFieldValueAt(i, procid)).append('/').append(rs.getFieldValueAt(i, seq));
+		}
+		return rows.toString();
+	}
+
+	@Test
+	public void serverPagesCountTheirRowsAndAColumnInsertedFirstSortsFirst() throws Exception {
+		PaginationList[] lists = { workitems("getWorkitemsEx", false, null, 2, 1),
+				workitems("getWorkitemsExFile", false, "com.hs.bf.web.pagination.PaginationXSLImpl2", 2, 1) };
+		for (int i = 0; i < lists.length; i++) {
+			for (int read = 0; read < 2; read++) {
+				lists[i].setAbsolutePage(4);
+				assertEquals("1001", names(lists[i].getPageStream(), 0 == i ? new XMLResultSetImpl() : new XMLResultSetBFImpl(), 0 == i ? "PROCESSID" : "procid"));
+				assertEquals(4, lists[i].getRecordCount());
+				assertEquals(4, lists[i].getPageCount());
+			}
+		}
+		String expected = "1001/1,1001/2,1000/2,1000/1";
+		assertEquals("raw", expected, sortedFirst(workitems("getWorkitemsExFile", true, null, 200, 4), new XMLResultSetImpl(),
+				"PRIORITY", "PROCESSNAME", "PROCESSID", "SEQUENCE"));
+		assertEquals("xsl", expected, sortedFirst(workitems("getWorkitemsEx", false, null, 200, 4), new XMLResultSetImpl(),
+				"PRIORITY", "PROCESSNAME", "PROCESSID", "SEQUENCE"));
+		PaginationList bf = workitems("getWorkitemsExFile", false, "com.hs.bf.web.pagination.PaginationXSLImpl2", 200, 4);
+		assertEquals("bf:recordset", expected, sortedFirst(bf, new XMLResultSetBFImpl(), "priority", "processname", "procid", "witemseq"));
+		bf.removeSortColumn("processname");
+		assertEquals(1, bf.getSortColumnCount());
+		assertEquals("priority", bf.getSortColumn(0));
+	}
+
 	@Test
 	public void rawFileList() throws Exception {
 		pagesAndSorting(list(new PageSession("jsmith", "smith"), "getProcessDefinitionsExFile", true));
