@@ -228,6 +228,8 @@ public class HWServer {
 		FILTER_ALIASES.put("ACTIVITYSEQUENCE", "SEQUENCE");
 		FILTER_ALIASES.put("PROCESSDEFINITIONID", "ID");
 		FILTER_ALIASES.put("PROCESSID", "ID");
+		FILTER_ALIASES.put("MEMBERID", "PARTICIPANTID");
+		FILTER_ALIASES.put("DEPARTMENTID", "MEMBERID");
 	}
 
 	/** a new, empty result shaped like a table, without its PASSWORD and CONTENT fields */

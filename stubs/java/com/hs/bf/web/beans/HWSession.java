@@ -209,12 +209,32 @@ public class HWSession implements Serializable {
 		return HWServer.stream(licenses);
 	}
 
-	/** the participants of an activity (HWParticipant), or group memberships (HWGroupParticipant) */
+	/**
+	 * The participants of an activity (HWParticipant), or group memberships (HWGroupParticipant):
+	 * there TYPE A or L asks for the authority groups or the licence groups (licsgrp...) that
+	 * MEMBERID belongs to; another TYPE is the member's own (U, G).
+	 */
 	public InputStream getParticipants(String sessionInfo, byte[] filter) throws HWException {
 		HWFilter f = HWFilter.parse(filter);
 		String table = f.getName().toUpperCase().startsWith("HWGROUPPARTICIPANT") ? "HWGroupParticipants" : "HWParticipants";
 		server().user(sessionInfo);
-		return HWServer.stream(server().select(table, f));
+		String kind = null;
+		HWFilter where = new HWFilter();
+		for (int i = 0; i < f.getFilterItemCount(); i++) {
+			String value = f.getFilterItemValue(i);
+			if ("TYPE".equalsIgnoreCase(f.getFilterItemName(i)) && ("A".equals(value) || "L".equals(value))) kind = value;
+			else where.addFilter(f.getFilterItemName(i), "E", value);
+		}
+		XMLResultSetImpl rows = server().select(table, where);
+		if (null == kind) return HWServer.stream(rows);
+		XMLResultSetImpl groups = HWServer.emptyLike(rows);
+		for (int r = 0; r < rows.getRowCount(); r++) {
+			String groupId = HWServer.value(rows, r, "USERGROUPID");
+			if ("L".equals(kind) ? groupId.startsWith("licsgrp") : -1 != HWServer.find(server().table("HWAuthorityGroups"), kv("ID", groupId))) {
+				HWServer.copyRow(rows, r, groups);
+			}
+		}
+		return HWServer.stream(groups);
 	}
 
 	/** users; a filter on ID with "=" is the same as "E" */

@@ -223,7 +223,7 @@ public class UserGroup extends XMLRecord implements HttpSessionBindingListener {
 				int length = this.xrsAuthGroup.getRowCount();
 				for (int i = 0; i < length; i++) {
 					int r = xrs.lookupField("USERGROUPID", this.xrsAuthGroup.getFieldValueAt(i, "USERGROUPID"));
-					r = xrs.add(); // .. add new
+					if (-1 == r) r = xrs.add(); // .. add new
 					xrs.setFieldValueAt(r, "USERGROUPID", this.xrsAuthGroup.getFieldValueAt(i, "USERGROUPID"));
 					xrs.setFieldValueAt(r, "GROUPNAME", this.xrsAuthGroup.getFieldValueAt(i, "GROUPNAME"));
 					xrs.setExtraInfoAt(r, "PATH", this.getGroupPath());

@@ -2,6 +2,7 @@ package com.hs.bf.web.admin.organization;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -106,5 +107,30 @@ public class OrgManagerTest {
 		second.checkOut("0000000010", false, reason);
 		assertEquals(1, reason.getValue());
 		first.undoCheckOut();
+	}
+
+	@Test
+	public void managersAndGroupsReadBackForTheirDepartmentAndUser() throws Exception {
+		PageSession admin = new PageSession("admin", "admin");
+		OrgManager org = new OrgManager();
+		org.init(admin.factory, admin.info, "Administrator");
+		HWInteger reason = new HWInteger();
+		org.checkOut("0000000010", false, reason);
+		org.getDepartment("0000000010").addManageMember("0000000102");
+		User jsmith = org.getDepartment("0000000011").getUser("0000000101");
+		jsmith.addAuthorityGroup("9000000002");
+		jsmith.addLicenseGroup("licsgrp003");
+		org.checkIn();
+
+		org = new OrgManager();
+		org.init(admin.factory, admin.info, "Administrator");
+		Department headquarters = org.getDepartment("0000000010");
+		assertNotNull(headquarters.getManageMember("0000000102"));
+		assertNull("the manager of Sales", headquarters.getManageMember("0000000100"));
+		jsmith = org.getDepartment("0000000011").getUser("0000000101");
+		assertNotNull(jsmith.getAuthorityGroup("9000000002"));
+		assertNull(jsmith.getAuthorityGroup("licsgrp003"));
+		assertNotNull(jsmith.getLicenseGroup("licsgrp003"));
+		assertNull(jsmith.getLicenseGroup("9000000002"));
 	}
 }

@@ -53,4 +53,38 @@ public class UserGroupManagerTest {
 		assertEquals("0000000501", saved.getFieldValueAt(row, "PARENTID"));
 		assertTrue(saved.getFieldValueAt(row, "ID").matches("\\d{10}"));
 	}
+
+	@Test
+	public void anAuthorityGroupOfTheParentAndTheGroupIsInheritedOnce() throws Exception {
+		PageSession admin = new PageSession("admin", "admin");
+		UserGroupManager manager = new UserGroupManager();
+		manager.init(admin.factory, admin.info);
+		UserGroupHierarchy regions = manager.getUserGroupHierarchy("0000000500");
+		regions.checkOut(0x48, false);
+		regions = manager.getUserGroupHierarchy("0000000500");
+		regions.getUserGroups("0000000500");
+		regions.getUserGroups("0000000501");
+		String[] ids = { "0000000501", "0000000502" };
+		for (int i = 0; i < ids.length; i++) {
+			// the group page: inherit and add own authority groups, with the Workers group
+			UserGroup group = regions.getUserGroup(ids[i]);
+			group.setFieldValue("INHERITTYPE", "P");
+			group.update();
+			XMLResultSet auth = group.getXrsAuthGroup(true);
+			int r = auth.add();
+			auth.setFieldValueAt(r, "USERGROUPID", "9000000003");
+			auth.setFieldValueAt(r, "PARTICIPANTID", ids[i]);
+			auth.setFieldValueAt(r, "TYPE", "G");
+		}
+		regions.checkIn();
+
+		manager = new UserGroupManager();
+		manager.init(admin.factory, admin.info);
+		regions = manager.getUserGroupHierarchy("0000000500");
+		regions.getUserGroups("0000000500");
+		regions.getUserGroups("0000000501");
+		XMLResultSet inherited = regions.getUserGroup("0000000502").getInheritableAuthGroups();
+		assertEquals(1, inherited.getRowCount());
+		assertEquals("9000000003", inherited.getFieldValueAt(0, "USERGROUPID"));
+	}
 }

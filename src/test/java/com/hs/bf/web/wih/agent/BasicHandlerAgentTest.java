@@ -67,6 +67,11 @@ public class BasicHandlerAgentTest {
 		try {
 			vars = records(call(admin, "service=GETPROCESSVARIABLES&procid=" + processId + "&workseq=1"));
 			assertEquals("Chair", vars.getFieldValueAt(vars.lookupField("NAME", "Item"), "VALUE"));
+			// and keeps what is saved to it, also when appidx names none of its applications (the Request step has none)
+			page = new String(TestServer.read(call(admin, "service=SAVEAPPLICATION&procid=" + processId + "&workseq=1&appidx=0&PV.Amount=950")), "UTF-8");
+			assertTrue(page, page.contains("errcode=0"));
+			vars = records(call(admin, "service=GETPROCESSVARIABLES&procid=" + processId + "&workseq=1"));
+			assertEquals("950", vars.getFieldValueAt(vars.lookupField("NAME", "Amount"), "VALUE"));
 		} finally {
 			wih.getWorkPersistFile().delete();
 		}

@@ -115,6 +115,8 @@ public class SaveApplicationService implements AgentService, HttpSessionBindingL
                 } else if (varChanged) {
                     WorkPersistUtil.saveWorkToFile(work);
                 }
+            } else if (varChanged) {
+                WorkPersistUtil.saveWorkToFile(work);
             }
         } else {
             try {
