@@ -126,6 +126,7 @@ public class DMDocKind implements Serializable, HttpSessionBindingListener{
     
     public void resetLoginInfo(){
     	hashLogins.clear();
+    	hashPasswords.clear();
     }
     
     private String getNodeValue(NodeList nodeList){

@@ -10,6 +10,7 @@ import javax.wsdl.Definition;
 import javax.wsdl.Types;
 import javax.wsdl.extensions.ExtensibilityElement;
 import javax.wsdl.extensions.UnknownExtensibilityElement;
+import javax.wsdl.extensions.schema.Schema;
 import javax.wsdl.factory.WSDLFactory;
 import javax.wsdl.xml.WSDLReader;
 
@@ -240,14 +241,15 @@ public class WSDLUtils {
 
   public Map getTypeDimension(Types types) throws Exception {
     if (types == null) return null;
+	_nameTypeList.clear();
 	Map map = new HashMap();
     List extElements = types.getExtensibilityElements();
     Iterator itr = extElements.iterator();
     while(itr.hasNext()) {
       ExtensibilityElement element = (ExtensibilityElement)itr.next();
-      if(element instanceof UnknownExtensibilityElement && element.getElementType().getLocalPart().equals(SCHEMA)) { 
-      	UnknownExtensibilityElement uee = (UnknownExtensibilityElement)element;
-      	Map m = getTypeDimension(uee.getElement());
+      if(element instanceof Schema || element instanceof UnknownExtensibilityElement && element.getElementType().getLocalPart().equals(SCHEMA)) { 
+      	// wsdl4j gives a schema as Schema, other extensions as UnknownExtensibilityElement
+      	Map m = getTypeDimension(element instanceof Schema ? ((Schema)element).getElement() : ((UnknownExtensibilityElement)element).getElement());
       	if(null != m) {
       		map.putAll(m);
       	}
@@ -279,6 +281,7 @@ public class WSDLUtils {
 
   public Map getTypeDimension(NodeList wsdlTypesNodeList) throws Exception {
       if (wsdlTypesNodeList == null || wsdlTypesNodeList.getLength() == 0) return null;
+      _nameTypeList.clear();
       
       String topNodeName = null;
      

@@ -46,7 +46,7 @@ public class BarChartUtil
     this.yNames = new int[6];
     this.sb = new StringBuffer(20);
   }
-  public BarChartUtil(int width, int height) { this.xTotal = width;
+  public BarChartUtil(int width, int height) { this.xTotal = width; this.yTotal = height;
 
     this.yNames = new int[6];
     this.sb = new StringBuffer(20);
