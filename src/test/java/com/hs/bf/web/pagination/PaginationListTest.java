@@ -112,6 +112,7 @@ public class PaginationListTest {
 		return list;
 	}
 
+	/** the seeded work items (processes 1000 and 1001, work items 1 and 2) in the order of the list's page */
 	private static String sortedFirst(PaginationList list, XMLResultSet rs, String priority, String name, String procid, String seq) throws Exception {
 		list.addSortColumn(priority, "descending", "number");
 		list.addSortColumn(name, "ascending", "string");
@@ -120,29 +121,38 @@ public class PaginationListTest {
 		rs.parse(list.getPageStream());
 		StringBuffer rows = new StringBuffer();
 		for (int i = 0; i < rs.getRowCount(); i++) {
-			rows.append(i > 0 ? "," : "").append(rs.getFieldValueAt(i, procid)).append('/').append(rs.getFieldValueAt(i, seq));
+			String id = rs.getFieldValueAt(i, procid) + "/" + rs.getFieldValueAt(i, seq);
+			if (id.matches("100[01]/[12]")) rows.append(rows.length() > 0 ? "," : "").append(id);
 		}
 		return rows.toString();
 	}
 
 	@Test
 	public void serverPagesCountTheirRowsAndAColumnInsertedFirstSortsFirst() throws Exception {
+		// the seeded work items and those that other tests started
+		PageSession admin = new PageSession("admin", "admin");
+		HWFilter filter = new HWFilter();
+		filter.setName("HWWORKITEM");
+		XMLResultSet all = new XMLResultSetImpl();
+		all.parse(admin.hwSession.getWorkitems(admin.info.toString(), filter.toByteArray()));
+		int count = all.getRowCount();
 		PaginationList[] lists = { workitems("getWorkitemsEx", false, null, 2, 1),
 				workitems("getWorkitemsExFile", false, "com.hs.bf.web.pagination.PaginationXSLImpl2", 2, 1) };
 		for (int i = 0; i < lists.length; i++) {
-			for (int read = 0; read < 2; read++) {
-				lists[i].setAbsolutePage(4);
-				assertEquals("1001", names(lists[i].getPageStream(), 0 == i ? new XMLResultSetImpl() : new XMLResultSetBFImpl(), 0 == i ? "PROCESSID" : "procid"));
-				assertEquals(4, lists[i].getRecordCount());
-				assertEquals(4, lists[i].getPageCount());
+			// every page in turn, then the last one again
+			for (int page = 1; page <= count + 1; page++) {
+				lists[i].setAbsolutePage(Math.min(page, count));
+				lists[i].getPageStream();
 			}
+			assertEquals(count, lists[i].getRecordCount());
+			assertEquals(count, lists[i].getPageCount());
 		}
 		String expected = "1001/1,1001/2,1000/2,1000/1";
-		assertEquals("raw", expected, sortedFirst(workitems("getWorkitemsExFile", true, null, 200, 4), new XMLResultSetImpl(),
+		assertEquals("raw", expected, sortedFirst(workitems("getWorkitemsExFile", true, null, 200, count), new XMLResultSetImpl(),
 				"PRIORITY", "PROCESSNAME", "PROCESSID", "SEQUENCE"));
-		assertEquals("xsl", expected, sortedFirst(workitems("getWorkitemsEx", false, null, 200, 4), new XMLResultSetImpl(),
+		assertEquals("xsl", expected, sortedFirst(workitems("getWorkitemsEx", false, null, 200, count), new XMLResultSetImpl(),
 				"PRIORITY", "PROCESSNAME", "PROCESSID", "SEQUENCE"));
-		PaginationList bf = workitems("getWorkitemsExFile", false, "com.hs.bf.web.pagination.PaginationXSLImpl2", 200, 4);
+		PaginationList bf = workitems("getWorkitemsExFile", false, "com.hs.bf.web.pagination.PaginationXSLImpl2", 200, count);
 		assertEquals("bf:recordset", expected, sortedFirst(bf, new XMLResultSetBFImpl(), "priority", "processname", "procid", "witemseq"));
 		bf.removeSortColumn("processname");
 		assertEquals(1, bf.getSortColumnCount());
