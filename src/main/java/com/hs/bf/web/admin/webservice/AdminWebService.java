@@ -122,7 +122,7 @@ public class AdminWebService implements Serializable
 		this.tempWsddDir = this.mkdir(this.tempWorkDir + File.separator + "wsdd");
 		this.tempClassDir = this.tempSrcDir;
 		this.classPath = this.getClassPathString( ServletUtil.getRealPath(this.bizflowContext, "/WEB-INF/lib") );
-		this.hwsClassPath = ServletUtil.getRealPath(context, "/WEB-INF/jwsClasses");
+		this.hwsClassPath = ServletUtil.getRealPath(context, "/WEB-INF/jwsClasses/data/webservice"); // Axis keeps the service's path
 		this.tempImplSourcePath = this.tempWorkDir + File.separator + serviceName + ".hws";
 		
 		this.javaCompileOptionProperties = ServletUtil.getRealPath( context , EclipseJavaCompiler.DEFAULT_COMPILE_OPTION_PROPERTIES );
@@ -357,6 +357,7 @@ public class AdminWebService implements Serializable
 
 				wsResultSet.setFilter(2);
 				String newID = hwSession.updateCoveList( hwSessionInfo.toString(), hwSessionInfo.get("SERVERID") , wsResultSet.toByteArray() , this.webDataDir, filePaths);
+				wsResultSet.setFilter(7); // r counts the live rows, as before the filter
 				
 				if (null != auditLogger)
 				{
@@ -574,8 +575,11 @@ public class AdminWebService implements Serializable
 			j2w.setCls( this.implClass );
 			j2w.setLocationUrl( this.locationUrl );
 			j2w.setIntfNamespace( "http://" + this.serviceName );
-			j2w.setStyle( this.wsConfig.getWSDLStyle() );
-			j2w.setUse( this.wsConfig.getWSDLUse() );
+			if ( null != this.wsConfig ) // the system API has no mapping: the Emitter's rpc/encoded
+			{
+				j2w.setStyle( this.wsConfig.getWSDLStyle() );
+				j2w.setUse( this.wsConfig.getWSDLUse() );
+			}
 			j2w.emit(wsdlFilename, Emitter.MODE_ALL);
 
 			this.generateServerSide(j2w, wsdlFilename);
@@ -728,7 +732,7 @@ public class AdminWebService implements Serializable
 		deleteFile( new File(base + ".jar") );
 		deleteFile( new File(base + ".wsdd") );
 		
-		String hwsClass = ServletUtil.getRealPath(bizflowContext, "/WEB-INF/jwsClasses") + File.separator + serviceName + ".class";
+		String hwsClass = ServletUtil.getRealPath(bizflowContext, "/WEB-INF/jwsClasses/data/webservice") + File.separator + serviceName + ".class";
 		
 		deleteFile( new File(hwsClass) );
 	}

@@ -14,15 +14,18 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 
+import org.apache.axis.components.compiler.Compiler;
+import org.apache.axis.components.compiler.CompilerError;
 import org.eclipse.jdt.core.compiler.batch.BatchCompiler;
 
 /**
  * Compiles Java sources with the Eclipse compiler (ecj), against the given class path and the
  * application's own class path. The options come from a properties file (source, target,
  * debug, encoding); without one the classes are compiled for Java 1.8 with debug information,
- * which is what Axis 1.4 reads.
+ * which is what Axis 1.4 reads. It is also the compiler with which Axis compiles the deployed
+ * services (.hws) on their first call.
  */
-public class EclipseJavaCompiler {
+public class EclipseJavaCompiler implements Compiler {
 
 	/** the web application's compile options file */
 	public static String DEFAULT_COMPILE_OPTION_PROPERTIES = "/WEB-INF/javacompileoption.properties";
@@ -42,6 +45,10 @@ public class EclipseJavaCompiler {
 		sourceFiles.add(path);
 	}
 
+	public void addFile(String file) {
+		addSourceFile(file);
+	}
+
 	/**
 	 * @param classpath entries separated by ';' (or the platform's path separator)
 	 */
@@ -51,6 +58,10 @@ public class EclipseJavaCompiler {
 
 	public void setDestination(String destination) {
 		this.destination = destination;
+	}
+
+	public void setEncoding(String encoding) {
+		options.setProperty("encoding", encoding);
 	}
 
 	/**
@@ -69,8 +80,9 @@ public class EclipseJavaCompiler {
 
 	/**
 	 * Compiles the source files; the messages of a failed compilation are in getErrors().
+	 * @return whether it succeeded
 	 */
-	public void compile() {
+	public boolean compile() {
 		List args = new ArrayList();
 		args.add("-" + options.getProperty("source", "1.8"));
 		args.add("-target");
@@ -100,13 +112,18 @@ public class EclipseJavaCompiler {
 		if (!success) {
 			String[] lines = (err.toString() + out.toString()).split("\\r?\\n");
 			for (int i = 0; i < lines.length; i++) {
-				if (lines[i].trim().length() > 0) errors.add(lines[i]);
+				if (lines[i].trim().length() > 0) errors.add(new CompilerError(lines[i]) {
+					public String toString() {
+						return getMessage();
+					}
+				});
 			}
 		}
+		return success;
 	}
 
 	/**
-	 * @return the messages of the last compilation; empty when it succeeded
+	 * @return the messages of the last compilation (CompilerError, whose text is the message); empty when it succeeded
 	 */
 	public List getErrors() {
 		return errors;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -21,6 +22,7 @@ import com.hs.bf.web.xmlrs.XMLResultSet;
 import com.hs.bf.web.xmlrs.XMLResultSetImpl;
 import com.hs.bf.web.xslt.resource.ResourceBag;
 import com.hs.test.PageSession;
+import com.hs.test.TestServer;
 import com.hs.webadk.util.DataSourceUtil;
 
 /** The web service page: a process published as a SOAP service with Axis 1.4. */
@@ -109,5 +111,58 @@ public class AdminWebServiceTest {
 		for (int i = 0; i < kinds.length; i++) {
 			assertFalse(kinds[i], new File(dir, "PurchaseService." + kinds[i]).exists());
 		}
+	}
+
+	/** a SOAP (rpc/encoded) call of OrderService.requestPurchase at its address */
+	private static HttpURLConnection requestPurchase(String address, String password) throws Exception {
+		HttpURLConnection conn = TestServer.open(address.substring(address.indexOf("/data/")));
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+		conn.setRequestProperty("SOAPAction", "\"\"");
+		conn.getOutputStream().write(("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\""
+				+ " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soapenv:Body>"
+				+ "<ns1:requestPurchase soapenv:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\" xmlns:ns1=\"http://OrderService\">"
+				+ "<loginID xsi:type=\"xsd:string\">jsmith</loginID><password xsi:type=\"xsd:string\">" + password + "</password>"
+				+ "<Item xsi:type=\"xsd:string\">Desk lamp</Item><Amount xsi:type=\"xsd:int\">420</Amount>"
+				+ "</ns1:requestPurchase></soapenv:Body></soapenv:Envelope>").getBytes("UTF-8"));
+		return conn;
+	}
+
+	@Test
+	public void aDeployedProcessAnswersSoapCallsUntilItIsUndeployed() throws Exception {
+		PageSession admin = new PageSession("admin", "admin");
+		ServletContext application = TestServer.context();
+		String mapping = "<webservice service-name=\"OrderService\" process-definition-name=\"Purchase Request\" WSDLStyle=\"rpc\" WSDLUse=\"encoded\">"
+				+ "<activities><activity name=\"requestPurchase\"><variables><variable name=\"Item\" type=\"string\"/><variable name=\"Amount\" type=\"int\"/>"
+				+ "</variables></activity></activities></webservice>";
+		String contextUrl = TestServer.url("");
+		AdminWebService service = new AdminWebService(admin.hwSession, application, contextUrl, mapping, true, null);
+		service.setSessionInfo(admin.info);
+		service.setResourceBag("en", new ResourceBag());
+		service.setProcessDefinitionID(200);
+		assertNull(service.deploy(admin.request()));
+		String address = contextUrl + "/data/webservice/OrderService.hws";
+		try {
+			HttpURLConnection conn = requestPurchase(address, "smith");
+			String answer = new String(TestServer.read(conn), "UTF-8");
+			assertEquals(answer, 200, conn.getResponseCode());
+			String processId = answer.replaceAll("(?s).*xsi:type=\"xsd:int\"[^>]*>(\\d+)<.*", "$1");
+			HWFilter filter = new HWFilter();
+			filter.setName("HWProcessVariable");
+			filter.addFilter("PROCESSID", "E", processId);
+			XMLResultSet variables = new XMLResultSetImpl();
+			variables.parse(admin.hwSession.getRelevantDataCollection(admin.info.toString(), filter.toByteArray()));
+			assertEquals("420", variables.getFieldValueAt(variables.lookupField("NAME", "Amount"), "VALUE"));
+			assertEquals("Desk lamp", variables.getFieldValueAt(variables.lookupField("NAME", "Item"), "VALUE"));
+
+			conn = requestPurchase(address, "wrong");
+			assertEquals(500, conn.getResponseCode());
+			answer = new String(TestServer.read(conn), "UTF-8");
+			assertTrue(answer, answer.contains("<soapenv:Fault>") && answer.contains("Invalid login ID or password."));
+		} finally {
+			AdminWebService.undeploy(application, contextUrl, "OrderService");
+		}
+		HttpURLConnection conn = requestPurchase(address, "smith");
+		assertTrue(new String(TestServer.read(conn), "UTF-8").contains("<soapenv:Fault>"));
 	}
 }
