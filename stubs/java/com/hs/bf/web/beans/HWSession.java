@@ -212,18 +212,19 @@ public class HWSession implements Serializable {
 	/**
 	 * The participants of an activity (HWParticipant), or group memberships (HWGroupParticipant):
 	 * there TYPE A or L asks for the authority groups or the licence groups (licsgrp...) that
-	 * MEMBERID belongs to; another TYPE is the member's own (U, G).
+	 * MEMBERID belongs to; another TYPE is the member's own (U, G), and ID the group.
 	 */
 	public InputStream getParticipants(String sessionInfo, byte[] filter) throws HWException {
 		HWFilter f = HWFilter.parse(filter);
-		String table = f.getName().toUpperCase().startsWith("HWGROUPPARTICIPANT") ? "HWGroupParticipants" : "HWParticipants";
+		boolean members = f.getName().toUpperCase().startsWith("HWGROUPPARTICIPANT");
+		String table = members ? "HWGroupParticipants" : "HWParticipants";
 		server().user(sessionInfo);
 		String kind = null;
 		HWFilter where = new HWFilter();
 		for (int i = 0; i < f.getFilterItemCount(); i++) {
-			String value = f.getFilterItemValue(i);
-			if ("TYPE".equalsIgnoreCase(f.getFilterItemName(i)) && ("A".equals(value) || "L".equals(value))) kind = value;
-			else where.addFilter(f.getFilterItemName(i), "E", value);
+			String name = f.getFilterItemName(i), value = f.getFilterItemValue(i);
+			if ("TYPE".equalsIgnoreCase(name) && ("A".equals(value) || "L".equals(value))) kind = value;
+			else where.addFilter(members && "ID".equalsIgnoreCase(name) ? "USERGROUPID" : name, "E", value);
 		}
 		XMLResultSetImpl rows = server().select(table, where);
 		if (null == kind) return HWServer.stream(rows);

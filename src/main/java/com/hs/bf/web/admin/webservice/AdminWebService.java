@@ -383,6 +383,7 @@ public class AdminWebService implements Serializable
 
 					wsResultSet.setFilter(4);
 					hwSession.updateCoveList( hwSessionInfo.toString(), hwSessionInfo.get("SERVERID") , wsResultSet.toByteArray() , this.webDataDir , filePaths );
+					wsResultSet.setFilter(7); // r counts the live rows, as before the filter
 					
 					if (null != auditLogger)
 					{

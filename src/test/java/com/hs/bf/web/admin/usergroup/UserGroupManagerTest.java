@@ -87,4 +87,36 @@ public class UserGroupManagerTest {
 		assertEquals(1, inherited.getRowCount());
 		assertEquals("9000000003", inherited.getFieldValueAt(0, "USERGROUPID"));
 	}
+
+	@Test
+	public void aCopiedGroupHoldsOnlyTheUsersOfItsSource() throws Exception {
+		PageSession admin = new PageSession("admin", "admin");
+		UserGroupManager manager = new UserGroupManager();
+		manager.init(admin.factory, admin.info);
+		UserGroupHierarchy regions = manager.getUserGroupHierarchy("0000000500");
+		regions.checkOut(0x48, false);
+		regions = manager.getUserGroupHierarchy("0000000500");
+		regions.getUserGroups("0000000500");
+		regions.getUserGroups("0000000501");
+		regions.getUserGroup("0000000503").copy("0000000501", "WestCopy");
+		regions.getUserGroup("0000000502").copy("0000000501", "EastCopy");
+		regions.checkIn();
+
+		XMLResultSet saved = groups(admin, "0000000500");
+		String westCopy = saved.getFieldValueAt(saved.lookupField("NAME", "WestCopy"), "ID");
+		String eastCopy = saved.getFieldValueAt(saved.lookupField("NAME", "EastCopy"), "ID");
+		// the memberships of jsmith, the only user of East
+		HWFilter f = new HWFilter();
+		f.setName("HWGroupParticipant");
+		f.addFilter("MEMBERID", "E", "0000000101");
+		XMLResultSet memberships = new XMLResultSetImpl();
+		memberships.parse(admin.hwSession.getParticipants(admin.info.toString(), f.toByteArray()));
+		int inWest = 0, inEast = 0;
+		for (int r = 0; r < memberships.getRowCount(); r++) {
+			if (westCopy.equals(memberships.getFieldValueAt(r, "USERGROUPID"))) inWest++;
+			if (eastCopy.equals(memberships.getFieldValueAt(r, "USERGROUPID"))) inEast++;
+		}
+		assertEquals(0, inWest);
+		assertEquals(1, inEast);
+	}
 }

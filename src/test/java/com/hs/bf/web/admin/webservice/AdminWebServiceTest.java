@@ -90,7 +90,7 @@ public class AdminWebServiceTest {
 		Connection connection = DataSourceUtil.getConnection();
 		try {
 			ResultSet audit = connection.createStatement().executeQuery("SELECT OBJECTTYPE, DIFFERENCE FROM ADMINAUDIT WHERE EVENT = 'WebServiceAdd' AND OBJECTID = '"
-					+ coves.getFieldValueAt(row, "ID") + "'");
+					+ coves.getFieldValueAt(row, "ID") + "' AND OBJECTNAME = 'PurchaseService'"); // target/h2 outlives a run
 			assertTrue("the deploy is audited", audit.next());
 			assertTrue(audit.getString(2), audit.getString(2).contains("PurchaseService"));
 		} finally {
@@ -113,7 +113,7 @@ public class AdminWebServiceTest {
 		}
 	}
 
-	/** a SOAP (rpc/encoded) call of OrderService.requestPurchase at its address */
+	/** a SOAP (rpc/encoded) call of requestPurchase at a service's address */
 	private static HttpURLConnection requestPurchase(String address, String password) throws Exception {
 		HttpURLConnection conn = TestServer.open(address.substring(address.indexOf("/data/")));
 		conn.setDoOutput(true);
@@ -121,7 +121,7 @@ public class AdminWebServiceTest {
 		conn.setRequestProperty("SOAPAction", "\"\"");
 		conn.getOutputStream().write(("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\""
 				+ " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soapenv:Body>"
-				+ "<ns1:requestPurchase soapenv:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\" xmlns:ns1=\"http://OrderService\">"
+				+ "<ns1:requestPurchase soapenv:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\" xmlns:ns1=\"http://" + address.replaceAll(".*/(\\w+)\\.hws", "$1") + "\">"
 				+ "<loginID xsi:type=\"xsd:string\">jsmith</loginID><password xsi:type=\"xsd:string\">" + password + "</password>"
 				+ "<Item xsi:type=\"xsd:string\">Desk lamp</Item><Amount xsi:type=\"xsd:int\">420</Amount>"
 				+ "</ns1:requestPurchase></soapenv:Body></soapenv:Envelope>").getBytes("UTF-8"));
@@ -164,5 +164,44 @@ public class AdminWebServiceTest {
 		}
 		HttpURLConnection conn = requestPurchase(address, "smith");
 		assertTrue(new String(TestServer.read(conn), "UTF-8").contains("<soapenv:Fault>"));
+	}
+
+	@Test
+	public void editingTheSecondServiceRenamesIt() throws Exception {
+		PageSession admin = new PageSession("admin", "admin");
+		ServletContext application = TestServer.context();
+		String contextUrl = TestServer.url("");
+		String[] names = { "SvcA", "SvcB", "SvcC" };
+		AdminWebService service = null;
+		for (int i = 0; i < names.length; i++) {
+			String mapping = "<webservice service-name=\"" + names[i] + "\" process-definition-name=\"Purchase Request\" WSDLStyle=\"rpc\" WSDLUse=\"encoded\">"
+					+ "<activities><activity name=\"requestPurchase\"><variables><variable name=\"Item\" type=\"string\"/><variable name=\"Amount\" type=\"int\"/>"
+					+ "</variables></activity></activities></webservice>";
+			service = new AdminWebService(admin.hwSession, application, contextUrl, mapping, true, null);
+			service.setSessionInfo(admin.info);
+			service.setResourceBag("en", new ResourceBag());
+			service.setProcessDefinitionID(200);
+			if (2 == i) {
+				// the page edits SvcB: its ID from the list
+				HWFilter filter = new HWFilter();
+				filter.setName("HWCOVELIST");
+				filter.addFilter("TYPE", "E", "Q");
+				XMLResultSet coves = new XMLResultSetImpl();
+				coves.parse(admin.hwSession.getCoveList(admin.info.toString(), filter.toByteArray()));
+				service.setWebServiceID(Integer.parseInt(coves.getFieldValueAt(coves.lookupField("NAME", "SvcB"), "ID")));
+			}
+			List errors = service.deploy(admin.request());
+			assertNull(String.valueOf(errors), errors);
+		}
+		File dir = new File(application.getRealPath("/data/webservice"));
+		try {
+			assertTrue(new File(dir, "SvcC.hws").exists() && new File(dir, "SvcC.wsdd").exists());
+			assertFalse(new File(dir, "SvcB.hws").exists());
+			HttpURLConnection conn = requestPurchase(contextUrl + "/data/webservice/SvcC.hws", "smith");
+			assertEquals(new String(TestServer.read(conn), "UTF-8"), 200, conn.getResponseCode());
+		} finally {
+			AdminWebService.undeploy(application, contextUrl, "SvcA");
+			AdminWebService.undeploy(application, contextUrl, "SvcC");
+		}
 	}
 }
