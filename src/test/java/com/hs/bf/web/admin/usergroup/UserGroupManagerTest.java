@@ -24,6 +24,17 @@ public class UserGroupManagerTest {
 		return rs;
 	}
 
+	/** the Regions hierarchy checked out, its tree open as the page opens it */
+	private static UserGroupHierarchy checkedOutRegions(PageSession admin) throws Exception {
+		UserGroupManager manager = new UserGroupManager();
+		manager.init(admin.factory, admin.info);
+		manager.getUserGroupHierarchy("0000000500").checkOut(0x48, false);
+		UserGroupHierarchy regions = manager.getUserGroupHierarchy("0000000500");
+		regions.getUserGroups("0000000500");
+		regions.getUserGroups("0000000501");
+		return regions;
+	}
+
 	@Test
 	public void checkOutAddAGroupRefuseDuplicatesAndCheckIn() throws Exception {
 		PageSession admin = new PageSession("admin", "admin");
@@ -57,13 +68,7 @@ public class UserGroupManagerTest {
 	@Test
 	public void anAuthorityGroupOfTheParentAndTheGroupIsInheritedOnce() throws Exception {
 		PageSession admin = new PageSession("admin", "admin");
-		UserGroupManager manager = new UserGroupManager();
-		manager.init(admin.factory, admin.info);
-		UserGroupHierarchy regions = manager.getUserGroupHierarchy("0000000500");
-		regions.checkOut(0x48, false);
-		regions = manager.getUserGroupHierarchy("0000000500");
-		regions.getUserGroups("0000000500");
-		regions.getUserGroups("0000000501");
+		UserGroupHierarchy regions = checkedOutRegions(admin);
 		String[] ids = { "0000000501", "0000000502" };
 		for (int i = 0; i < ids.length; i++) {
 			// the group page: inherit and add own authority groups, with the Workers group
@@ -78,7 +83,7 @@ public class UserGroupManagerTest {
 		}
 		regions.checkIn();
 
-		manager = new UserGroupManager();
+		UserGroupManager manager = new UserGroupManager();
 		manager.init(admin.factory, admin.info);
 		regions = manager.getUserGroupHierarchy("0000000500");
 		regions.getUserGroups("0000000500");
@@ -91,13 +96,7 @@ public class UserGroupManagerTest {
 	@Test
 	public void aCopiedGroupHoldsOnlyTheUsersOfItsSource() throws Exception {
 		PageSession admin = new PageSession("admin", "admin");
-		UserGroupManager manager = new UserGroupManager();
-		manager.init(admin.factory, admin.info);
-		UserGroupHierarchy regions = manager.getUserGroupHierarchy("0000000500");
-		regions.checkOut(0x48, false);
-		regions = manager.getUserGroupHierarchy("0000000500");
-		regions.getUserGroups("0000000500");
-		regions.getUserGroups("0000000501");
+		UserGroupHierarchy regions = checkedOutRegions(admin);
 		regions.getUserGroup("0000000503").copy("0000000501", "WestCopy");
 		regions.getUserGroup("0000000502").copy("0000000501", "EastCopy");
 		regions.checkIn();

@@ -47,6 +47,32 @@ public class AdminWebServiceTest {
 				+ "</activities></webservice>";
 	}
 
+	/** a service that starts Purchase Request with its Item and Amount */
+	static String requestMapping(String serviceName) {
+		return "<webservice service-name=\"" + serviceName + "\" process-definition-name=\"Purchase Request\" WSDLStyle=\"rpc\" WSDLUse=\"encoded\">"
+				+ "<activities><activity name=\"requestPurchase\"><variables><variable name=\"Item\" type=\"string\"/><variable name=\"Amount\" type=\"int\"/>"
+				+ "</variables></activity></activities></webservice>";
+	}
+
+	/** the bean as the administrator's page sets it up for process definition 200 */
+	static AdminWebService service(PageSession admin, ServletContext context, String contextUrl, String mapping) throws Exception {
+		AdminWebService service = new AdminWebService(admin.hwSession, context, contextUrl, mapping, true, null);
+		service.setSessionInfo(admin.info);
+		service.setResourceBag("en", new ResourceBag());
+		service.setProcessDefinitionID(200);
+		return service;
+	}
+
+	/** the deployed web services on the server */
+	static XMLResultSet webServices(PageSession admin) throws Exception {
+		HWFilter filter = new HWFilter();
+		filter.setName("HWCOVELIST");
+		filter.addFilter("TYPE", "E", "Q");
+		XMLResultSet coves = new XMLResultSetImpl();
+		coves.parse(admin.hwSession.getCoveList(admin.info.toString(), filter.toByteArray()));
+		return coves;
+	}
+
 	@Test
 	public void deployRefuseADuplicateAndUndeploy() throws Exception {
 		PageSession admin = new PageSession("admin", "admin");
@@ -61,11 +87,8 @@ public class AdminWebServiceTest {
 		File wsdl = new File(webapp, "address.wsdl");
 		Files.write(wsdl.toPath(), ADDRESS_WSDL.getBytes("UTF-8"));
 
-		AdminWebService service = new AdminWebService(admin.hwSession, context, "http://127.0.0.1:8080", mapping(wsdl.toURI().toString()), true, null);
-		service.setSessionInfo(admin.info);
-		service.setResourceBag("en", new ResourceBag());
+		AdminWebService service = service(admin, context, "http://127.0.0.1:8080", mapping(wsdl.toURI().toString()));
 		service.setModifierName("Administrator");
-		service.setProcessDefinitionID(200);
 		List errors = service.deploy(admin.request());
 		assertNull(String.valueOf(errors), errors);
 
@@ -79,11 +102,7 @@ public class AdminWebServiceTest {
 		String wsdd = new String(Files.readAllBytes(new File(dir, "PurchaseService.wsdd").toPath()));
 		assertTrue(wsdd, wsdd.contains("<operation name=\"requestPurchase\"") && wsdd.contains("<operation name=\"requestItem\""));
 
-		HWFilter filter = new HWFilter();
-		filter.setName("HWCOVELIST");
-		filter.addFilter("TYPE", "E", "Q");
-		XMLResultSet coves = new XMLResultSetImpl();
-		coves.parse(admin.hwSession.getCoveList(admin.info.toString(), filter.toByteArray()));
+		XMLResultSet coves = webServices(admin);
 		int row = coves.lookupField("NAME", "PurchaseService");
 		assertTrue(-1 != row);
 		assertEquals("0000001001.200", coves.getFieldValueAt(row, "ETCINFO"));
@@ -99,10 +118,7 @@ public class AdminWebServiceTest {
 
 		// the same name again
 		long written = new File(dir, "PurchaseService.xml").lastModified();
-		AdminWebService again = new AdminWebService(admin.hwSession, context, "http://127.0.0.1:8080", mapping(wsdl.toURI().toString()), true, null);
-		again.setSessionInfo(admin.info);
-		again.setResourceBag("en", new ResourceBag());
-		again.setProcessDefinitionID(200);
+		AdminWebService again = service(admin, context, "http://127.0.0.1:8080", mapping(wsdl.toURI().toString()));
 		errors = again.deploy(admin.request());
 		assertEquals("A web service with this name already exists.", errors.get(0));
 		assertEquals(written, new File(dir, "PurchaseService.xml").lastModified());
@@ -132,15 +148,8 @@ public class AdminWebServiceTest {
 	public void aDeployedProcessAnswersSoapCallsUntilItIsUndeployed() throws Exception {
 		PageSession admin = new PageSession("admin", "admin");
 		ServletContext application = TestServer.context();
-		String mapping = "<webservice service-name=\"OrderService\" process-definition-name=\"Purchase Request\" WSDLStyle=\"rpc\" WSDLUse=\"encoded\">"
-				+ "<activities><activity name=\"requestPurchase\"><variables><variable name=\"Item\" type=\"string\"/><variable name=\"Amount\" type=\"int\"/>"
-				+ "</variables></activity></activities></webservice>";
 		String contextUrl = TestServer.url("");
-		AdminWebService service = new AdminWebService(admin.hwSession, application, contextUrl, mapping, true, null);
-		service.setSessionInfo(admin.info);
-		service.setResourceBag("en", new ResourceBag());
-		service.setProcessDefinitionID(200);
-		assertNull(service.deploy(admin.request()));
+		assertNull(service(admin, application, contextUrl, requestMapping("OrderService")).deploy(admin.request()));
 		String address = contextUrl + "/data/webservice/OrderService.hws";
 		try {
 			HttpURLConnection conn = requestPurchase(address, "smith");
@@ -172,22 +181,11 @@ public class AdminWebServiceTest {
 		ServletContext application = TestServer.context();
 		String contextUrl = TestServer.url("");
 		String[] names = { "SvcA", "SvcB", "SvcC" };
-		AdminWebService service = null;
 		for (int i = 0; i < names.length; i++) {
-			String mapping = "<webservice service-name=\"" + names[i] + "\" process-definition-name=\"Purchase Request\" WSDLStyle=\"rpc\" WSDLUse=\"encoded\">"
-					+ "<activities><activity name=\"requestPurchase\"><variables><variable name=\"Item\" type=\"string\"/><variable name=\"Amount\" type=\"int\"/>"
-					+ "</variables></activity></activities></webservice>";
-			service = new AdminWebService(admin.hwSession, application, contextUrl, mapping, true, null);
-			service.setSessionInfo(admin.info);
-			service.setResourceBag("en", new ResourceBag());
-			service.setProcessDefinitionID(200);
+			AdminWebService service = service(admin, application, contextUrl, requestMapping(names[i]));
 			if (2 == i) {
 				// the page edits SvcB: its ID from the list
-				HWFilter filter = new HWFilter();
-				filter.setName("HWCOVELIST");
-				filter.addFilter("TYPE", "E", "Q");
-				XMLResultSet coves = new XMLResultSetImpl();
-				coves.parse(admin.hwSession.getCoveList(admin.info.toString(), filter.toByteArray()));
+				XMLResultSet coves = webServices(admin);
 				service.setWebServiceID(Integer.parseInt(coves.getFieldValueAt(coves.lookupField("NAME", "SvcB"), "ID")));
 			}
 			List errors = service.deploy(admin.request());
