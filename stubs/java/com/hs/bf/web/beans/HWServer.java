@@ -230,6 +230,7 @@ public class HWServer {
 		FILTER_ALIASES.put("PROCESSID", "ID");
 		FILTER_ALIASES.put("MEMBERID", "PARTICIPANTID");
 		FILTER_ALIASES.put("DEPARTMENTID", "MEMBERID");
+		FILTER_ALIASES.put("ID", "USERGROUPID"); // a group's members
 	}
 
 	/** a new, empty result shaped like a table, without its PASSWORD and CONTENT fields */

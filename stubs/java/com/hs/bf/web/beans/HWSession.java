@@ -216,15 +216,14 @@ public class HWSession implements Serializable {
 	 */
 	public InputStream getParticipants(String sessionInfo, byte[] filter) throws HWException {
 		HWFilter f = HWFilter.parse(filter);
-		boolean members = f.getName().toUpperCase().startsWith("HWGROUPPARTICIPANT");
-		String table = members ? "HWGroupParticipants" : "HWParticipants";
+		String table = f.getName().toUpperCase().startsWith("HWGROUPPARTICIPANT") ? "HWGroupParticipants" : "HWParticipants";
 		server().user(sessionInfo);
 		String kind = null;
 		HWFilter where = new HWFilter();
 		for (int i = 0; i < f.getFilterItemCount(); i++) {
-			String name = f.getFilterItemName(i), value = f.getFilterItemValue(i);
-			if ("TYPE".equalsIgnoreCase(name) && ("A".equals(value) || "L".equals(value))) kind = value;
-			else where.addFilter(members && "ID".equalsIgnoreCase(name) ? "USERGROUPID" : name, "E", value);
+			String value = f.getFilterItemValue(i);
+			if ("TYPE".equalsIgnoreCase(f.getFilterItemName(i)) && ("A".equals(value) || "L".equals(value))) kind = value;
+			else where.addFilter(f.getFilterItemName(i), "E", value);
 		}
 		XMLResultSetImpl rows = server().select(table, where);
 		if (null == kind) return HWServer.stream(rows);
