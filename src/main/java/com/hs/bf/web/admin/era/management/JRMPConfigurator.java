@@ -270,10 +270,10 @@ public class JRMPConfigurator extends HttpServlet
 			else
 			{
 				String pipeLineList = (String) _mbeanServer.invoke(_objNamePipeLineMgr, "getPipeLineList", new Object[0], new String[0]);
-				pipeLineList = URLDecoder.decode(pipeLineList);
+				pipeLineList = URLDecoder.decode(pipeLineList, "UTF-8");
 				if(!"".equals(pipeLineList))
 				{
-			 		byte[] bytes = pipeLineList.getBytes();
+			 		byte[] bytes = pipeLineList.getBytes("UTF-8");
 					ByteArrayInputStream byteArrayInput = new ByteArrayInputStream(bytes);
 					
 					Parser parser = new ParserImpl();
@@ -315,7 +315,7 @@ public class JRMPConfigurator extends HttpServlet
 					
 					String value 		= root.getAttribute("return");
 					
-					value = URLDecoder.decode(value);
+					value = URLDecoder.decode(value, "UTF-8");
 					ByteArrayInputStream  bais = new ByteArrayInputStream(value.getBytes("UTF-8"));
 					parser = new ParserImpl();
 					parser.parse(bais);
@@ -325,10 +325,10 @@ public class JRMPConfigurator extends HttpServlet
 			else
 			{
 				String connectionList = (String) _mbeanServer.invoke(_objNameConnectionMgr, "getConnectionList", new Object[0], new String[0]);
-				connectionList = URLDecoder.decode(connectionList);
+				connectionList = URLDecoder.decode(connectionList, "UTF-8");
 				if(!"".equals(connectionList))
 				{
-			 		byte[] bytes = connectionList.getBytes();
+			 		byte[] bytes = connectionList.getBytes("UTF-8");
 					ByteArrayInputStream byteArrayInput = new ByteArrayInputStream(bytes);
 					
 					Parser parser = new ParserImpl();
@@ -572,7 +572,7 @@ public class JRMPConfigurator extends HttpServlet
 				bizConnParser.parse(bizConnIS);
 				bizConnIS.close();
 				
-				if(null != connections_BizFlow && null != connections_SQL)
+				if(null != connections_SQL)
 				{
 					String sqlConnAddress = _providerURL + "/invoke?operation=removeConnection&objectname="+OBJECT_NAME_CONNECTION_MGR
 					+"&type0="+STRING_TYPE+ "&value0="+HWURLEncoder.encode(id+"_SQL");
@@ -583,7 +583,7 @@ public class JRMPConfigurator extends HttpServlet
 					sqlConnParser.parse(sqlIS);
 					sqlIS.close();
 				}
-				else if(null != connections_BizFlow && null != connections_SHAREPOINT)
+				else if(null != connections_SHAREPOINT)
 				{
 					String sharePointConnAddress = _providerURL + "/invoke?operation=removeConnection&objectname="+OBJECT_NAME_CONNECTION_MGR
 					+"&type0="+STRING_TYPE+ "&value0="+HWURLEncoder.encode(id+"_SHAREPOINT");
@@ -605,11 +605,11 @@ public class JRMPConfigurator extends HttpServlet
 				Element connections_SHAREPOINT 		= XPathUtil.selectSingleElement(connectionList, "connection[@id='"+id+"_SHAREPOINT'"+"]");
 				_mbeanServer.invoke(_objNameConnectionMgr, "removeConnection", new Object[]{id+"_BIZFLOW"}, new String[]{STRING_TYPE});
 				
-				if(null != connections_BizFlow && null != connections_SQL)
+				if(null != connections_SQL)
 				{
 					_mbeanServer.invoke(_objNameConnectionMgr, "removeConnection", new Object[]{id+"_SQL"}, new String[]{STRING_TYPE});
 				}
-				else if(null != connections_BizFlow && null != connections_SHAREPOINT)
+				else if(null != connections_SHAREPOINT)
 				{
 					_mbeanServer.invoke(_objNameConnectionMgr, "removeConnection", new Object[]{id+"_SHAREPOINT"}, new String[]{STRING_TYPE});
 				}
