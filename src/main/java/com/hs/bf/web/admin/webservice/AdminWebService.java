@@ -200,6 +200,7 @@ public class AdminWebService implements Serializable
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 
@@ -275,7 +276,8 @@ public class AdminWebService implements Serializable
 			boolean isUnique = isUniqueServiceName( wsResultSet ,  wsConfig.getServiceName() );
 			if ( !isUnique )
 			{
-				if (-1 == this.webserviceID)
+				int dup = wsResultSet.lookupField( "NAME" , wsConfig.getServiceName() );
+				if (-1 == this.webserviceID || !String.valueOf(this.webserviceID).equals( wsResultSet.getFieldValueAt( dup , "ID" ) ))
 				{
 					err.add( this.resourceBag.getString( this.language , "MSG_WEBSERVICE_DUPLICATE_NAME" ) );
 					return err;

@@ -2,6 +2,7 @@ package com.hs.bf.web.admin.webservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -197,6 +198,12 @@ public class AdminWebServiceTest {
 			assertFalse(new File(dir, "SvcB.hws").exists());
 			HttpURLConnection conn = requestPurchase(contextUrl + "/data/webservice/SvcC.hws", "smith");
 			assertEquals(new String(TestServer.read(conn), "UTF-8"), 200, conn.getResponseCode());
+			// renaming SvcC to the name of SvcA is refused, and SvcC stays
+			AdminWebService rename = service(admin, application, contextUrl, requestMapping("SvcA"));
+			XMLResultSet coves = webServices(admin);
+			rename.setWebServiceID(Integer.parseInt(coves.getFieldValueAt(coves.lookupField("NAME", "SvcC"), "ID")));
+			assertNotNull(rename.deploy(admin.request()));
+			assertTrue(new File(dir, "SvcC.hws").exists());
 		} finally {
 			AdminWebService.undeploy(application, contextUrl, "SvcA");
 			AdminWebService.undeploy(application, contextUrl, "SvcC");
