@@ -140,7 +140,7 @@ public class EclipseJavaCompiler implements Compiler {
 			if (loader instanceof URLClassLoader) {
 				URL[] urls = ((URLClassLoader) loader).getURLs();
 				for (int i = 0; i < urls.length; i++) {
-					if ("file".equals(urls[i].getProtocol())) entries.add(new File(urls[i].getPath()).getPath());
+					if ("file".equals(urls[i].getProtocol())) entries.add(toPath(urls[i]));
 				}
 			}
 		}
@@ -150,5 +150,14 @@ public class EclipseJavaCompiler implements Compiler {
 		}
 		entries.add(new File(getClass().getProtectionDomain().getCodeSource().getLocation().getPath()).getPath());
 		return String.join(File.pathSeparator, entries);
+	}
+
+	/** the file path of a file URL, with its escapes decoded */
+	private static String toPath(URL url) {
+		try {
+			return new File(url.toURI()).getPath();
+		} catch (Exception e) {
+			return new File(url.getPath()).getPath();
+		}
 	}
 }
