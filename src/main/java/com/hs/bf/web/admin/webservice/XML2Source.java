@@ -80,7 +80,7 @@ public class XML2Source {
 		out.println("\t\tvariables.createResultSet(\"HWRelData\", \"HWRELDATUM\");");
 		for (int i = 0; i < count; i++) {
 			Variable variable = variables.getVariable(i);
-			String value = null == variable.getXsd() ? "String.valueOf(" + variable.getName() + ")" : "text(" + variable.getName() + ")";
+			String value = null == variable.getXsd() || "String".equals(javaType(variable)) ? "String.valueOf(" + variable.getName() + ")" : "text(" + variable.getName() + ")";
 			out.println("\t\tsetVariable(variables, " + literal(variable.getName()) + ", " + value + ");");
 		}
 		out.println("\t\treturn startProcess(loginID, password, variables);");
