@@ -183,7 +183,7 @@ public class WorklistBizCove extends AbstractBizCove {
         if ( null == currentWorkAreaCategory ) {
             this.currentWorkAreaCategory = 'A';
         } else {
-            if ( 1 < currentWorkAreaCategory.length() ) {
+            if ( 1 != currentWorkAreaCategory.length() ) {
                 this.currentWorkAreaCategory = 'A';
             } else {
                 this.currentWorkAreaCategory = currentWorkAreaCategory.charAt(0);
