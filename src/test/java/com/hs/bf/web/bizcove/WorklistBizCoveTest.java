@@ -104,7 +104,9 @@ public class WorklistBizCoveTest {
 		list.getData();
 
 		ParserImpl parser = new ParserImpl();
-		parser.parse(new StringReader(BIZCOVE));
+		// an action column, shown first on the page, is not exported
+		parser.parse(new StringReader(BIZCOVE.replace("<columns>\n",
+				"<columns>\n<column colname=\"open\" displayname=\"Open\" order=\"0\" display=\"yes\" type=\"action\"/>\n")));
 		File excel = WorkListToCSVUtil.createCSV(parser.getDocumentElement(), list, new ResourceBag(), "en", new DateFormatUtil(), 2);
 		Sheet sheet = new HSSFWorkbook(new FileInputStream(excel)).getSheetAt(0);
 		excel.delete();

@@ -52,6 +52,7 @@ public class WorkListToCSVUtil {
 
 		// header
 		Row row = sheet.createRow(0);
+		int headerCol = 0;
 		for (int i = 0; i < colCount; i++) {
 			String type = columns[i].getAttribute("type");
 			String iColName = columns[i].getAttribute("colname");
@@ -61,8 +62,8 @@ public class WorkListToCSVUtil {
 			if (!"action".equals(type)) {
 				ColListBuffer.append(iColName);
 				ColListBuffer.append(";");
+				row.createCell(headerCol++).setCellValue(iDisplayName);
 			}
-			row.createCell(i).setCellValue(iDisplayName);
 		}
 		String[] ColList = StringUtility.split(ColListBuffer.toString(), ";");
 		int rowNumber = 1;
