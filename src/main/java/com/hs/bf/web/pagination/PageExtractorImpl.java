@@ -126,6 +126,7 @@ public class PageExtractorImpl
      */
     public void setXMLResultSet(XMLResultSet resultSet) {
         this.resultSet = resultSet;
+        this.table = null;
     }
 
     /**
@@ -290,7 +291,7 @@ public class PageExtractorImpl
     private void sortAndExtractPart(Writer writer) {
         int rowCount=resultSet.getRowCount();
         String newSortInfo=getSortInfo();
-        if (!newSortInfo.equals(sortInfo)) {
+        if (null == table || !newSortInfo.equals(sortInfo)) {
             sortInfo=newSortInfo;
             table=new SortTable(columnCount+1);
             String[] fieldNames=new String[columnCount];
