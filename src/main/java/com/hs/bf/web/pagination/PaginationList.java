@@ -525,7 +525,9 @@ public class PaginationList implements HttpSessionBindingListener , Serializable
 						int prevPageCount = ((this.serverAbsolutePage - 1) * this.serverPageSize)/this.pageSize;
 						if(((this.serverAbsolutePage - 1) * this.serverPageSize)%this.pageSize > 0) 
 							prevPageCount++;
-						this.recordCount = this.curServerPageRecordCount.getValue() + (this.serverPageSize * (this.serverAbsolutePage - 1));				
+						if(this.isExFileMethodUsed || this.isExMethodUsed){
+							this.recordCount = this.curServerPageRecordCount.getValue() + (this.serverPageSize * (this.serverAbsolutePage - 1));
+						}
 						
 						int start = (startRowNumber < 0) ? (this.pageSize * (absolutePage-prevPageCount-1)) + 1 : startRowNumber;
 						int end = (endRowNumber < 0) ? (start + this.pageSize - 1) : endRowNumber;

@@ -160,6 +160,13 @@ public class PaginationListTest {
 	}
 
 	@Test
+	public void plainListKeepsItsRecordCountAfterAPage() throws Exception {
+		PaginationList list = list(new PageSession("jsmith", "smith"), "getProcessDefinitions", false);
+		pagesAndSorting(list);
+		assertEquals(2, list.getRecordCount());
+	}
+
+	@Test
 	public void rawFileList() throws Exception {
 		pagesAndSorting(list(new PageSession("jsmith", "smith"), "getProcessDefinitionsExFile", true));
 	}
