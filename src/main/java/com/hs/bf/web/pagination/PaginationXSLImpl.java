@@ -108,6 +108,7 @@ class PaginationXSLImpl
             String sortInfo = (String)sortInfoVector.elementAt(i);
             if (sortInfo.indexOf("select=\"" + columnName + "\"/>") > 0) {
                 sortInfoVector.removeElementAt(i);
+                sortColList.remove(i);
             }
         }
         sortColList.remove(columnName);
