@@ -163,6 +163,7 @@ public class CheckOutInGroups {
 			errorNumber = e.getNumber();
 		} catch(Exception e){
 			msgError = e.toString();
+			throw e;
 		}
 		if ( null != checkoutUserResultStream ){
 			xrsCheckedUser = new XMLResultSetImpl();
