@@ -66,6 +66,7 @@ public class CheckoutOrg {
 		} catch(Exception e){
 			e.printStackTrace();
 				msgError = e.toString();
+				errorNumber = -1;
 		}
 		StringBuffer retMsg = new StringBuffer(50);
 		retMsg.append(errorNumber);
@@ -99,6 +100,7 @@ public class CheckoutOrg {
 			errorNumber = hwe.getNumber();
 		} catch(Exception e){
 				msgError = e.toString();
+				errorNumber = -1;
 		}
 		StringBuffer retMsg = new StringBuffer(50);
 		retMsg.append(errorNumber);
@@ -124,6 +126,7 @@ public class CheckoutOrg {
 			errorNumber = hwe.getNumber();
 		} catch(Exception e){
 			msgError = e.toString();
+			errorNumber = -1;
 		}
 		StringBuffer retMsg = new StringBuffer(50);
 		retMsg.append(errorNumber);
