@@ -143,6 +143,7 @@ public class DelUser{
 			errorNumber = hwe.getNumber();
 		} catch(Exception e){
 				msgError = e.toString();
+				errorNumber = -1;
 		}
 
 		StringBuffer retMsg = new StringBuffer();
