@@ -4,6 +4,7 @@ import com.hs.bf.web.beans.HWSessionInfo;
 import com.hs.ja.security.SecurityUtil;
 
 import java.io.IOException;
+import java.util.StringTokenizer;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -45,7 +46,7 @@ public class SessionMonitoringFilterImpl implements Filter {
 		int idxExt = servletPath.lastIndexOf(".");
 		if (-1 != idxExt) fileExt = servletPath.substring(idxExt);
 		
-		if (  0 > (noCheckUrls.indexOf(servletPath)) 
+		if (  !isNoCheckUrl(noCheckUrls, servletPath) 
 		   && !(".js".equals(fileExt))
 		   && !(".css".equals(fileExt)) 
 		   && !(".png".equals(fileExt))) {
@@ -78,6 +79,15 @@ public class SessionMonitoringFilterImpl implements Filter {
 	private String removeCRLF(String str)
 	{
 		return SecurityUtil.removeCRLF(str);
+	}
+
+	private boolean isNoCheckUrl(String noCheckUrls, String servletPath)
+	{
+		StringTokenizer st = new StringTokenizer(noCheckUrls, ",; \t\r\n");
+		while (st.hasMoreTokens()) {
+			if (st.nextToken().equals(servletPath)) return true;
+		}
+		return false;
 	}
 	
 	public void destroy() {
