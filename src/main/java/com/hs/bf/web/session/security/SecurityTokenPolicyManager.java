@@ -36,6 +36,7 @@ public class SecurityTokenPolicyManager implements Serializable {
 
     HashMap<String, SecurityTokenPolicy> securityTokenPolicies = new HashMap<String, SecurityTokenPolicy>();
     List<SecurityTokenPolicy> regExUriSecurityTokenPolicyList = new ArrayList<SecurityTokenPolicy>();
+    List<Integer> regExUriGroupIndexList = new ArrayList<Integer>();
     Pattern regExUriPattern = null;
 
     public SecurityTokenPolicyManager() {
@@ -58,6 +59,7 @@ public class SecurityTokenPolicyManager implements Serializable {
     {
         securityTokenPolicies.clear();
         regExUriSecurityTokenPolicyList.clear();
+        regExUriGroupIndexList.clear();
         regExUriPattern = null;
         initialize();
     }
@@ -79,6 +81,7 @@ public class SecurityTokenPolicyManager implements Serializable {
                     Element securityToken;
                     Element validation;
                     StringBuffer uriRegExBuffer = new StringBuffer();
+                    int regExGroupIndex = 1;
 
                     int count = securityTokens.getChildCount();
                     for (int i = 0; i < count; i++) {
@@ -119,6 +122,8 @@ public class SecurityTokenPolicyManager implements Serializable {
                             uriRegExBuffer.append("(").append(uri).append(")");
 
                             regExUriSecurityTokenPolicyList.add(securityTokenPolicy);
+                            regExUriGroupIndexList.add(regExGroupIndex);
+                            regExGroupIndex += 1 + Pattern.compile(uri).matcher("").groupCount();
                         }
                     }
 
@@ -175,10 +180,10 @@ public class SecurityTokenPolicyManager implements Serializable {
 
         Matcher matcher = regExUriPattern.matcher(uri);
 
-        if (matcher.find()) {
-            gCount = matcher.groupCount();
+        if (matcher.matches()) {
+            gCount = regExUriGroupIndexList.size();
             for (int i = 1; i <= gCount; i++) {
-                if (uri.equals(matcher.group(i))) {
+                if (uri.equals(matcher.group(regExUriGroupIndexList.get(i - 1)))) {
                     securityTokenPolicy = regExUriSecurityTokenPolicyList.get(i - 1);
                     if (logger.isDebugEnabled())
                         logger.debug(uri + ": Get Regular Express SecurityTokenPolicy, uriPattern=" + securityTokenPolicy.getUri() + ", " + securityTokenPolicy.toString());

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,5 +49,20 @@ public class SecurityTokenPolicyManagerTest {
 		assertTrue(delete.isVerifying());
 
 		assertNull(manager.getSecurityTokenPolicy(request("/admin/other.jsp")));
+	}
+
+	@Test
+	public void aRegexPolicyMatchesTheWholePathWhateverTheGroupsOrPrefixesOfTheOthers() throws Exception {
+		File xconf = File.createTempFile("securitypolicy", ".xconf");
+		xconf.deleteOnExit();
+		Files.write(xconf.toPath(), ("<xconf><SecurityTokens enable=\"true\">"
+				+ "<SecurityToken uri=\"/admin/group\" uriPattern=\"regex\" issuable=\"true\"/>"
+				+ "<SecurityToken uri=\"/admin/(group|user)_list\\.jsp\" uriPattern=\"regex\" issuable=\"true\"/>"
+				+ "<SecurityToken uri=\"/admin/.*_delete\\.jsp\" uriPattern=\"regex\" verifying=\"true\"/>"
+				+ "</SecurityTokens></xconf>").getBytes("UTF-8"));
+		SecurityTokenPolicyManager manager = new SecurityTokenPolicyManager(xconf.getPath(), false);
+		assertTrue("the first policy matches only a prefix", manager.getSecurityTokenPolicy(request("/admin/group_delete.jsp")).isVerifying());
+		assertTrue("the second policy has a group of its own", manager.getSecurityTokenPolicy(request("/admin/user_delete.jsp")).isVerifying());
+		assertTrue(manager.getSecurityTokenPolicy(request("/admin/user_list.jsp")).isIssuable());
 	}
 }
