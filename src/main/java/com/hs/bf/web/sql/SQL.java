@@ -50,7 +50,7 @@ public class SQL {
     }
 
     public String getParameters() {
-        return strParameters.toString();
+        return null == strParameters ? null : strParameters.toString();
     }
 
     public void setParameters(String sqlParameters) {
