@@ -287,7 +287,7 @@ public class ImageTag extends TagSupport
         }
         if (!"".equals(onDblClick))
         {
-          results.append(" ondbclick =\"");
+          results.append(" ondblclick =\"");
           results.append(onDblClick);
           results.append("\"");
         }
