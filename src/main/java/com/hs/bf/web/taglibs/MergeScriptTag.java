@@ -251,7 +251,7 @@ public class MergeScriptTag extends GeneralTag
     {
         boolean useMergedJsFile = ThemeResourceManager.instance.getUseMergedJsFileGlobalOption();
         return getMergeScriptTagString(pageContext, src, type, bridgeTranslation, 
-                useMergedJsFile, "", null, null);
+                useMergedJsFile, "", null, "/resource/scripts.mres");
     }
     
     /**
