@@ -1,6 +1,7 @@
 package com.hs.bf.web.taglibs;
 
 import com.hs.bf.web.xslt.resource.ResourceBag;
+import com.hs.frmwk.web.util.JSUtils;
 
 import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
@@ -74,7 +75,7 @@ public class PageErrorsTag extends TagSupport
 				    message = ResourceBag.getResString(lang, "exception",
 				    	Integer.toString(number));
 				}
-				out.print(message);
+				out.print(JSUtils.getJSText(String.valueOf(message)));
 			    out.println("\");");
 				out.println("}"); //unique function-guard end
 
