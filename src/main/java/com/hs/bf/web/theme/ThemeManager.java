@@ -106,6 +106,7 @@ public class ThemeManager extends HttpServlet implements Serializable,
 	
 	private void loadThemeRules(String themeRootPath) throws IOException {
 		themeRuleList = new ArrayList<Map>();
+		regExUriPattern = null;
 		// load themes.xml
 		File themesFile = new File(themeRootPath, THEMES_XML);
 		if (themesFile.exists()) {
@@ -320,6 +321,9 @@ public class ThemeManager extends HttpServlet implements Serializable,
 	public Map getThemeRule(String uri) {
 		Map map = null;
 		
+		if (null == regExUriPattern) {
+			return map;
+		}
 		Matcher matcher = regExUriPattern.matcher(uri);
 		if (matcher.find()) {
 			int gCount = matcher.groupCount();
