@@ -94,14 +94,18 @@ public class ThemeResource extends HttpServlet implements Serializable,
 			final int MAX_BUF_LEN = 4096;
 			BufferedInputStream bis = new BufferedInputStream(new FileInputStream(
 					file));
-			byte[] bytes = new byte[MAX_BUF_LEN];
-			int readLen = bis.read(bytes, 0, MAX_BUF_LEN);
-			while (-1 != readLen) {
-				out.write(bytes, 0, readLen);
-				out.flush();
-				readLen = bis.read(bytes, 0, MAX_BUF_LEN);
+			try {
+				byte[] bytes = new byte[MAX_BUF_LEN];
+				int readLen = bis.read(bytes, 0, MAX_BUF_LEN);
+				while (-1 != readLen) {
+					out.write(bytes, 0, readLen);
+					out.flush();
+					readLen = bis.read(bytes, 0, MAX_BUF_LEN);
+				}
 			}
-			bis.close();
+			finally {
+				bis.close();
+			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();
