@@ -31,7 +31,7 @@ public class ThemeResourceManager {
 	 * Reads the sibling "<name>.mres" file of the given resource, strips all whitespace
 	 * and caches the result under the given key.
 	 */
-	public String getMergeResource(String resourceKey, File resourceFile) throws IOException {
+	public synchronized String getMergeResource(String resourceKey, File resourceFile) throws IOException {
 		
 		String mergeResource = mergeResourceMap.get(resourceKey);
 		if (null == mergeResource) {
@@ -46,7 +46,7 @@ public class ThemeResourceManager {
 		return mergeResource;
 	}
 	
-	public String getCssMergeResource(String resourceKey, File commonCssFile) {
+	public synchronized String getCssMergeResource(String resourceKey, File commonCssFile) {
 		String mergeResource = mergeResourceMap.get(resourceKey);
 		if (null == mergeResource) {
 			
@@ -186,7 +186,7 @@ public class ThemeResourceManager {
 		return buffer.toString();
 	}
 	
-	public void clear() {
+	public synchronized void clear() {
 		mergeResourceMap.clear();
 	}
 	
