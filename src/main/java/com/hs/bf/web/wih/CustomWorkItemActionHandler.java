@@ -389,7 +389,7 @@ public class CustomWorkItemActionHandler implements Serializable {
 								thread.join(500);
 								if(((System.currentTimeMillis() - startTime) > validator.timeout) && thread.isAlive()) {
 									thread.interrupt();
-									thread.join();
+									return new ActionResult('E',"TIMEOUT");
 								}
 							}
 							
