@@ -134,6 +134,10 @@ public class WorkPersistUtil {
             bos.close();
         }
         catch(IOException e) {
+            logger.error("Failed to persist Work object", e);
+            if (null != file && file.exists()) {
+                file.delete();
+            }
         }
 
         return file;
