@@ -195,7 +195,7 @@ public class BasicHandlerAgent
         String callBack = req.getParameter(Constants.PARAM_NAME_CALL_BACK);
         StringBuffer callBackUriBuf = new StringBuffer();
         String contextPath = req.getContextPath();
-        if (null != callBack) {
+        if (null != callBack && isLocalPath(callBack)) {
             callBackUriBuf.append(callBack);
         }
         else {
@@ -219,13 +219,32 @@ public class BasicHandlerAgent
             out.println("<SCRIPT LANGUAGE='JAVASCRIPT'>");
             out.println("<!--");
             out.print("location.href = '");
-            out.print(callBackUri.replace("\\", "\\\\").replace("'", "\\'"));
+            out.print(callBackUri.replace("\\", "\\\\").replace("'", "\\'")
+                    .replace("<", "\\x3c").replace(">", "\\x3e"));
             out.println("';");
             out.println("//-->");
             out.println("</SCRIPT>");
             out.println("</HEAD>");
             out.println("</HTML>");
         }
+    }
+
+    /**
+     * Whether the URI is a path on this server
+     * @param uri The URI to check
+     * @return true if the URI is a server-relative path
+     */
+    private static boolean isLocalPath(String uri) {
+        if (!uri.startsWith("/") || uri.startsWith("//")) {
+            return false;
+        }
+        for (int i = 0; i < uri.length(); i++) {
+            char c = uri.charAt(i);
+            if (c < 0x20 || c == '\\') {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
