@@ -23,7 +23,11 @@ public class IOUtil {
 	
 	public static void serialize(OutputStream os, File source) throws IOException {
 		FileInputStream fis = new FileInputStream(source);
-		serialize(os, fis);
+		try {
+			serialize(os, fis);
+		} finally {
+			fis.close();
+		}
 	}
 	
 	public static void serialize(OutputStream os, InputStream source) throws IOException {
