@@ -95,7 +95,14 @@ public class Variable extends XMLRecord implements HttpSessionBindingListener
 			
 			  case 'N':
 				type = Double.class;
-				value = new Double(super.getFieldValue("VALUE"));
+				try
+				{
+					value = new Double(super.getFieldValue("VALUE"));
+				}
+				catch (NumberFormatException nfe)
+				{
+					value = new Double(0);
+				}
 				displayValue = super.getFieldValue("DISPLAYVALUE");
 				isArray = false;
 				break;
