@@ -312,9 +312,7 @@ public class Work extends XMLRecord implements HttpSessionBindingListener
 	public void updateOutVariableFile(int variableSeq, boolean isSameName) throws HWException
 	{
 		String variName = this.getVariableName(variableSeq);
-		try{
-			updateOutVariableFile(variName, "I", isSameName);
-		} catch(Exception e){}
+		updateOutVariableFile(variName, "I", isSameName);
 	}
 
 	public void updateOutVariableFile(String varName, String varScope, boolean isSameName) throws HWException
@@ -366,7 +364,7 @@ public class Work extends XMLRecord implements HttpSessionBindingListener
 		int rowCount = xrsVars.getRowCount();
 		for(int r=0; r!=rowCount; r++)
 		{
-			if(name.equals(xrsVars.getFieldValueAt(r, "NAME")) && scope.equals(xrsVars.getFieldValueAt(r, "SCOPE")))
+			if(name.equals(xrsVars.getFieldValueAt(r, "NAME")) && scope.equals(getRowScope(r)))
 			{
 				nameIndex = r;
 				break;
@@ -407,6 +405,12 @@ public class Work extends XMLRecord implements HttpSessionBindingListener
 		return returnValue;
 	}
 
+	private String getRowScope(int r)
+	{
+		String rowScope = xrsVars.getFieldValueAt(r, "SCOPE");
+		return (null == rowScope || "".equals(rowScope)) ? "I" : rowScope;
+	}
+
 	private void setVariable4TypeFile(int inRelevantSeq, int outRelevantSeq) throws HWException
 	{
 		setVariable4TypeFile(inRelevantSeq, outRelevantSeq, "I");
@@ -423,7 +427,7 @@ public class Work extends XMLRecord implements HttpSessionBindingListener
 			int rowCount = xrsVars.getRowCount();
 			for(int r=0; r!=rowCount; r++)
 			{
-				if(variName.equals(xrsVars.getFieldValueAt(r, "NAME")) && scope.equals(xrsVars.getFieldValueAt(r, "SCOPE")))
+				if(variName.equals(xrsVars.getFieldValueAt(r, "NAME")) && scope.equals(getRowScope(r)))
 				{
 					nameIndex = r;
 					break;
@@ -458,7 +462,7 @@ public class Work extends XMLRecord implements HttpSessionBindingListener
 			int rowCount = xrsVars.getRowCount();
 			for(int r=0; r!=rowCount; r++)
 			{
-				if(variName.equals(xrsVars.getFieldValueAt(r, "NAME")) && scope.equals(xrsVars.getFieldValueAt(r, "SCOPE")))
+				if(variName.equals(xrsVars.getFieldValueAt(r, "NAME")) && scope.equals(getRowScope(r)))
 				{
 					nameIndex = r;
 					break;
