@@ -49,7 +49,7 @@ public class DateUtil
 	 * @param localDate <code>String</code>
 	 * @param timeZoneId <code>String</code>
 	 */
-	public static String getGMTDateStringFromLocalDateString(String localDate, String timeZoneId)
+	public static synchronized String getGMTDateStringFromLocalDateString(String localDate, String timeZoneId)
 	{
 		String dateString = "";
 		try
@@ -66,7 +66,7 @@ public class DateUtil
 	/**
 	 * Utility method to get the GMT Data String in the form of yyyy/MM/dd HH:mm:ss.
 	 */
-	public static String getGMTDate()
+	public static synchronized String getGMTDate()
 	{
 		String dateString = "";
 		try
@@ -84,7 +84,7 @@ public class DateUtil
 	 *
 	 * @param localDate <code>Date</code>
 	 */
-	public static String getGMTDateStringFromLocalDate(Date localDate)
+	public static synchronized String getGMTDateStringFromLocalDate(Date localDate)
 	{
 		String dateString = "";
 		try
@@ -102,7 +102,7 @@ public class DateUtil
 	 *
 	 * @param gmtDate <code>String</code>
 	 */
-	public static Date getLocalDateFromGMTDateString(String gmtDate)
+	public static synchronized Date getLocalDateFromGMTDateString(String gmtDate)
 	{
 		Date dt = null;
 		try
@@ -121,7 +121,7 @@ public class DateUtil
 	 * @param localDate <code>String</code>
 	 * @param timeZoneId <code>String</code>
 	 */
-	public static Date getLocalDateFromLocalDateString(String localDate, String timeZoneId)
+	public static synchronized Date getLocalDateFromLocalDateString(String localDate, String timeZoneId)
 	{
 		Date dt = null;
 		try
