@@ -27,7 +27,7 @@ public class JarUtils {
 		try {
 			for (int i = 0; i < files.size(); i++) {
 				File file = new File((String) files.get(i));
-				String name = base.toPath().relativize(file.toPath()).toString().replace(File.separatorChar, '/');
+				String name = base.toPath().toAbsolutePath().relativize(file.toPath().toAbsolutePath()).toString().replace(File.separatorChar, '/');
 				out.putNextEntry(new JarEntry(name));
 				out.write(Files.readAllBytes(file.toPath()));
 				out.closeEntry();
