@@ -67,6 +67,7 @@ public class TreeViewModel implements Serializable, HttpSessionBindingListener {
     public void setTVreset() {
     	rootTreeNode.removeAllChildren();
     	lookUpTable.clear();
+    	lookUpTable.put(rootTreeNodeID, rootTreeNode);
         openNodeID = rootTreeNodeID;
         serverID = "";
         serverName = "";
