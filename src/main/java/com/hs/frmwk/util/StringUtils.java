@@ -283,7 +283,7 @@ public class StringUtils {
 
         int iStart = srcString.indexOf(startStr);
         int iNext = iStart + startStr.length();
-        int iEnd = srcString.substring(iNext).indexOf(endStr);
+        int iEnd = iStart < 0 ? -1 : srcString.substring(iNext).indexOf(endStr);
 
         if(iStart >= 0 && iEnd >= 0){
             sbTemp = new StringBuffer(srcString.length());
