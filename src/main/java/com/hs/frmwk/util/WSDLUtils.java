@@ -117,6 +117,7 @@ public class WSDLUtils {
             
         if (foundArray) {
             type = getNodeAttrValue(node, TYPE);            
+            if (type == null) type = getNodeAttrValue(node, REF);
             if (type != null) return new TypeDimension(topNodeName,truncateNamespace(type), 1);
         }
         
