@@ -90,7 +90,7 @@ public class MIMEStringConvert {
                     if (o != null) {
                         try {
                             String token = st.nextToken();
-                            byte[] b = o instanceof QPDecoder ? ((QPDecoder)o).decodeBuffer(token.replace('_', ' ')) : ((Base64.Decoder)o).decode(token);
+                            byte[] b = o instanceof QPDecoder ? ((QPDecoder)o).decodeBuffer(token.replace("_", "=20")) : ((Base64.Decoder)o).decode(token);
                             sb.append(new String(b, getMimeCharSet2JavaCharSet(szCharset)));
                         } catch (Exception e) {
                             break;
