@@ -19,6 +19,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 public class DisplayPieChartForReport extends HttpServlet {
+    private static final int MAX_IMAGE_SIZE = 4096;
+
     public void service(HttpServletRequest req, HttpServletResponse res)
             throws IOException, ServletException {
         try {
@@ -26,6 +28,10 @@ public class DisplayPieChartForReport extends HttpServlet {
             StringTokenizer strTokenizer = new StringTokenizer(strParams, " ");
             int count = strTokenizer.countTokens();
             int imageSize = Integer.parseInt(strTokenizer.nextToken());
+            if (imageSize <= 0 || imageSize > MAX_IMAGE_SIZE) {
+                res.sendError(HttpServletResponse.SC_BAD_REQUEST);
+                return;
+            }
 
             ServletOutputStream out = res.getOutputStream();
             res.setContentType("image/jpeg");
