@@ -1,6 +1,9 @@
 package com.hs.frmwk.web.job;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.servlet.http.HttpSessionBindingEvent;
@@ -60,21 +63,46 @@ public class AntRunner implements HttpSessionBindingListener {
   }
 
   public void doIt() {
-    StringBuffer sbCommand = new StringBuffer(80);
-    sbCommand.append(javaCommand);
-    sbCommand.append(" -cp ");
-    sbCommand.append(classPath);
-    sbCommand.append(" org.apache.tools.ant.Main");
+    Vector command = new Vector();
+    command.addElement(javaCommand);
+    command.addElement("-cp");
+    command.addElement(classPath);
+    command.addElement("org.apache.tools.ant.Main");
     for (int i = 0; i != parameterCount; ++i) {
-      sbCommand.append(' ');
-      sbCommand.append((String) args.elementAt(i));
+      StringTokenizer st = new StringTokenizer((String) args.elementAt(i));
+      while (st.hasMoreTokens()) {
+        command.addElement(st.nextToken());
+      }
     }
     try {
       Runtime rt = Runtime.getRuntime();
-      rt.exec(sbCommand.toString());
+      Process p = rt.exec((String[]) command.toArray(new String[command.size()]));
+      p.getOutputStream().close();
+      drain(p.getInputStream());
+      drain(p.getErrorStream());
     } catch (Exception e) {
       e.printStackTrace();
     }
+  }
+
+  private static void drain(final InputStream in) {
+    Thread t = new Thread() {
+      public void run() {
+        byte[] buf = new byte[1024];
+        try {
+          while (in.read(buf) != -1) {
+          }
+        } catch (IOException e) {
+        } finally {
+          try {
+            in.close();
+          } catch (IOException e) {
+          }
+        }
+      }
+    };
+    t.setDaemon(true);
+    t.start();
   }
 
   public void valueBound(HttpSessionBindingEvent e) {
