@@ -61,12 +61,13 @@ public class Jar2XML extends Task implements HttpSessionBindingListener {
 
       pw.print("</entries>");
       pw.close();
+      if (pw.checkError()) throw new BuildException("Error writing " + target);
       osw.close();
       bos.close();
       jarFile.close();
 
     } catch (Exception e) {
-      e.printStackTrace();
+      throw new BuildException(e);
     }
   }
 
