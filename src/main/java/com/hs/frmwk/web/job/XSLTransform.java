@@ -65,6 +65,7 @@ public class XSLTransform extends Task implements HttpSessionBindingListener {
 
     } catch (Exception e) {
       e.printStackTrace();
+      throw new BuildException(e);
     }
   }
 
