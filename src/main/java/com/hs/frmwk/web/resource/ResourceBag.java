@@ -451,6 +451,7 @@ public class ResourceBag extends HttpServlet implements Serializable
                 if(-1 != text.indexOf(VAR_START))
                 {
                     String varName = getFirstVariableName(text);
+                    int from = 0;
                 
                     int cnt = 0;
                     while( null != varName)
@@ -479,15 +480,19 @@ public class ResourceBag extends HttpServlet implements Serializable
                             String propValue = (null != prop)
                                                 ? prop.getChildText("VALUE")
                                                 : VAR_START + varName + VAR_END;                                                                
+                            int pos = text.indexOf(VAR_START + varName + VAR_END, from);
                             text = replaceVariable(text,varName, propValue);
-                            varName = getFirstVariableName(text);
+                            from = (null != prop) ? pos : pos + propValue.length();
+                            varName = getVariableNameFrom(text, from);
                         }
                         else
                         {
                             //If TermRoot is null then terminology is not used.
                             String propValue = VAR_START + varName + VAR_END;                            
+                            int pos = text.indexOf(propValue, from);
                             text = replaceVariable(text,varName,propValue);
-                            varName = getFirstVariableName(text);
+                            from = pos + propValue.length();
+                            varName = getVariableNameFrom(text, from);
                         }
                     }                                
                 }
@@ -866,6 +871,7 @@ public class ResourceBag extends HttpServlet implements Serializable
                 {                
                     String textAttr = new String(resourceString);
                     String varName = getFirstVariableName(textAttr);
+                    int from = 0;
                                     
                     int cnt = 0;
                     while( null != varName)
@@ -888,8 +894,10 @@ public class ResourceBag extends HttpServlet implements Serializable
                                             ? prop.getChildText("VALUE")
                                             : VAR_START + varName + VAR_END;                
                        
+                        int pos = textAttr.indexOf(VAR_START + varName + VAR_END, from);
                         textAttr = replaceVariable(textAttr,varName, propValue);
-                        varName = getFirstVariableName(textAttr);
+                        from = (null != prop) ? pos : pos + propValue.length();
+                        varName = getVariableNameFrom(textAttr, from);
                     }
                     
                     resourceElement.setAttribute(TEXT_ATTR, textAttr);    
@@ -1157,6 +1165,17 @@ public class ResourceBag extends HttpServlet implements Serializable
         }                
         
         return varName;
+    }
+    
+    /**
+     * Get the first variable name at or after the given index
+     * @param s String
+     * @param from int
+     * @return String
+     */
+    private static String getVariableNameFrom(String s, int from)
+    {
+        return getFirstVariableName(s.substring(from));
     }
     
     /**

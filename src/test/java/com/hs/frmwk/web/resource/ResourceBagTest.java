@@ -27,4 +27,16 @@ public class ResourceBagTest {
 		assertEquals("Normal", ResourceBag.getResourceString("en-US", "stringtable.ENU_PROCESS_URGENCY_F"));
 		assertTrue(get("lang=en").contains("itemid=\"LBL_WL_MYWORK\""));
 	}
+
+	@Test
+	public void aStringWhoseFirstVariableIsUnknownGetsTheTerminologyOfTheNext() throws Exception {
+		get("lang=en&section=exception&item=4350");
+		String text = "The ${Workitem} is checked out by another user.";
+		try {
+			ResourceBag.setResourceString("en", "exception", "4350", "${Unknown}: t" + text.substring(1));
+			assertEquals("${Unknown}: the Task is checked out by another user.", ResourceBag.getResourceString("en", "exception", "4350"));
+		} finally {
+			ResourceBag.setResourceString("en", "exception", "4350", text);
+		}
+	}
 }
