@@ -131,6 +131,7 @@ public class ScriptTag extends TagSupport implements HttpSessionBindingListener{
             	src = buffer.toString();
             }
             
+            isEmbedJS = "";
             if("".equals(isEmbedJS)){
                 HttpSession session = req.getSession();
                 String embedjs = (String)session.getAttribute("embedjs");
