@@ -27,7 +27,7 @@ public class MultipartHttpServletRequest extends HttpServletRequestWrapper {
 		try {
 			for (Iterator it = request.getParts().iterator(); it.hasNext();) {
 				Part part = (Part) it.next();
-				if (null != part.getSubmittedFileName()) continue;
+				if (null != part.getSubmittedFileName() || null != request.getParameterValues(part.getName())) continue;
 				InputStream in = part.getInputStream();
 				ByteArrayOutputStream value = new ByteArrayOutputStream();
 				in.transferTo(value);
