@@ -245,7 +245,7 @@ public class HtmlUtils {
 			if (!"".equals(css))
 				pw.print(" class=\"" + css + "\"");
 			if (!"".equals(selected))
-				pw.print(" selected=\"" + selected + "\"");
+				pw.print(" checked=\"" + selected + "\"");
 			if (!"false".equalsIgnoreCase(disabled))
 				pw.print(" disabled=\"" + disabled + "\"");
 			if (!"".equals(onclick))
@@ -357,7 +357,13 @@ public class HtmlUtils {
 		String str = "(?i)\\b((?:https?://|www\\d{0,3}[.]|[a-z0-9.\\-]+[.][a-z]{2,4}/)(?:[^\\s()<>]+|\\(([^\\s()<>]+|(\\([^\\s()<>]+\\)))*\\))+(?:\\(([^\\s()<>]+|(\\([^\\s()<>]+\\)))*\\)|[^\\s`!()\\[\\]{};:'\".,<>?\u00c2\u00ab\u00c2\u00bb\u00e2\u20ac\u0153\u00e2\u20ac\ufffd\u00e2\u20ac\u02dc\u00e2\u20ac\u2122]))";
 		Pattern patt = Pattern.compile(str);
 		Matcher matcher = patt.matcher(input);
-		String result = matcher.replaceAll("<a href=\"$1\">$1</a>");
+		StringBuffer sb = new StringBuffer();
+		while (matcher.find()) {
+			String link = matcher.group(1).replace("\"", "&quot;");
+			matcher.appendReplacement(sb, Matcher.quoteReplacement("<a href=\"" + link + "\">" + link + "</a>"));
+		}
+		matcher.appendTail(sb);
+		String result = sb.toString();
 		
 		return result;
 	}
