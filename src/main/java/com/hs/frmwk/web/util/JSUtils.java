@@ -13,7 +13,10 @@ public class JSUtils {
 	public static final char JS_EXPR_REPLACE_FINDS[] = {
 		'\\',
 		'"',
-		'\n'
+		'\n',
+		'\r',
+		'<',
+		'>'
 	};
 	
 	/*!
@@ -22,7 +25,10 @@ public class JSUtils {
 	public static final String JS_EXPR_REPLACE_REPLS[] = {
 		"\\\\",
 		"\\\"",
-		"\\n"
+		"\\n",
+		"\\r",
+		"\\u003C",
+		"\\u003E"
 	};
 	
 	/*!
