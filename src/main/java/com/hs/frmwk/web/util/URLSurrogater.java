@@ -86,6 +86,18 @@ public class URLSurrogater extends HttpServlet {
             }
             
         }
+        URL checkURL = null;
+        try{
+            checkURL = new URL(targetUrl);
+        }catch(Exception ex){
+        }
+        if(null == checkURL
+                || !("http".equalsIgnoreCase(checkURL.getProtocol()) || "https".equalsIgnoreCase(checkURL.getProtocol()))
+                || ((null == this.defaultHost || this.defaultHost.length() == 0)
+                    && !req.getServerName().equalsIgnoreCase(checkURL.getHost()))){
+            res.sendError(HttpServletResponse.SC_FORBIDDEN);
+            return;
+        }
         String jssnId     = req.getParameter(TARGET_JSESSIONID);
         
         int questionMarkOffset = targetUrl.indexOf('?');
