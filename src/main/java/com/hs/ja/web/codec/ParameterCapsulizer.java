@@ -43,6 +43,7 @@ public class ParameterCapsulizer {
 			return null;
 		}
 		List allowed = new ArrayList();
+		List deniedPatterns = new ArrayList();
 		for (int i = 0; i < patterns.length; i++) {
 			String pattern = patterns[i];
 			if (pattern.startsWith("{{")) {
@@ -51,7 +52,7 @@ public class ParameterCapsulizer {
 					String name = names[j].trim().replace("{{", "").replace("}}", "");
 					String denied = (String) DENIED.get(name);
 					if (null != denied) {
-						value = Pattern.compile(denied).matcher(value).replaceAll("");
+						deniedPatterns.add(Pattern.compile(denied));
 					}
 				}
 			} else {
@@ -59,6 +60,13 @@ public class ParameterCapsulizer {
 				allowed.add(Pattern.compile(null == regex ? pattern : regex));
 			}
 		}
+		String before;
+		do {
+			before = value;
+			for (int i = 0; i < deniedPatterns.size(); i++) {
+				value = ((Pattern) deniedPatterns.get(i)).matcher(value).replaceAll("");
+			}
+		} while (!value.equals(before));
 		if (allowed.isEmpty()) {
 			return value;
 		}
