@@ -22,10 +22,11 @@ public class ServletUtil {
 		}
 		String webPath = path.startsWith("/") ? path : "/" + path;
 		String realPath = context.getRealPath(webPath);
-		if (null != realPath) {
+		boolean absoluteFile = new File(path).isAbsolute() && new File(path).exists();
+		if (null != realPath && (new File(realPath).exists() || !absoluteFile)) {
 			return realPath;
 		}
-		return new File(path).isAbsolute() && new File(path).exists() ? path : webPath;
+		return absoluteFile ? path : webPath;
 	}
 
 	/**
