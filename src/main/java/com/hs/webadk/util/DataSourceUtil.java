@@ -41,7 +41,16 @@ public class DataSourceUtil {
 		}
 		Connection connection = DriverManager.getConnection(url, username, password);
 		if (!schemaCreated) {
-			createSchema(connection);
+			try {
+				createSchema(connection);
+			} catch (SQLException | RuntimeException e) {
+				try {
+					connection.close();
+				} catch (SQLException closeException) {
+					e.addSuppressed(closeException);
+				}
+				throw e;
+			}
 			schemaCreated = true;
 		}
 		return connection;
