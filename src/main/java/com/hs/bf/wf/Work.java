@@ -681,11 +681,7 @@ public class Work extends XMLRecord implements HttpSessionBindingListener
 			
 			varName = xrsVars.getFieldValueAt(r, "NAME");
 			varSequence = xrsVars.getFieldValueAt(r, "SEQUENCE");
-			varScope = xrsVars.getFieldValueAt(r, "SCOPE");
-
-			if(null == varScope || "".equals(varScope)){
-				varScope = "I";
-			}
+			varScope = getRowScope(r);
 			varKey = varName+varScope;
 			if(logger.isDebugEnabled()){
 				logger.debug("workitems varName: ["+varName+"], varSequence: ["+varSequence+"], varScope: ["+varScope+"]");
@@ -1285,11 +1281,7 @@ public class Work extends XMLRecord implements HttpSessionBindingListener
 		for(int r=0; r!=rowCount; r++)
 		{
 			varName = xrsVars.getFieldValueAt(r, "NAME");
-			varScope = xrsVars.getFieldValueAt(r, "SCOPE");
-
-			if(null == varScope || "".equals(varScope)){
-				varScope = "I";
-			}
+			varScope = getRowScope(r);
 			varKey = varName+varScope;
 			variables.put(varKey, new Variable(xrsVars, r, super.readOnly));
 		}
