@@ -6,6 +6,7 @@ import java.util.Map;
 
 /**
  * An update by its number, run in a session, with its :Name parameters declared one by one.
+ * A call that fails rolls the session back.
  */
 public class SQLCall {
 
@@ -23,12 +24,17 @@ public class SQLCall {
 	}
 
 	public void execute() throws Exception {
-		PreparedStatement statement = SQLParameterizedQuery.prepare(session.getConnection(),
-				SQLParameterizedQuery.getStatement(callId), parameters);
 		try {
-			statement.executeUpdate();
-		} finally {
-			statement.close();
+			PreparedStatement statement = SQLParameterizedQuery.prepare(session.getConnection(),
+					SQLParameterizedQuery.getStatement(callId), parameters);
+			try {
+				statement.executeUpdate();
+			} finally {
+				statement.close();
+			}
+		} catch (Exception e) {
+			session.rollback();
+			throw e;
 		}
 	}
 }

@@ -6,7 +6,7 @@ import java.sql.SQLException;
 import com.hs.webadk.util.DataSourceUtil;
 
 /**
- * One transaction: the calls made in it are kept until commit().
+ * One transaction: the calls made in it are kept until commit(), or undone by rollback() when one fails.
  */
 public class SQLSession {
 
@@ -24,6 +24,17 @@ public class SQLSession {
 		if (null != connection) {
 			try {
 				connection.commit();
+			} finally {
+				connection.close();
+				connection = null;
+			}
+		}
+	}
+
+	void rollback() throws SQLException {
+		if (null != connection) {
+			try {
+				connection.rollback();
 			} finally {
 				connection.close();
 				connection = null;

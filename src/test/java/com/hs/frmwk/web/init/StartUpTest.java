@@ -12,7 +12,9 @@ import javax.servlet.ServletContext;
 
 import org.junit.Test;
 
+import com.hs.bf.web.model.Configuration;
 import com.hs.bf.web.theme.ThemeManager;
+import com.hs.frmwk.common.ini.BFConfiguration;
 import com.hs.frmwk.common.ini.IniFile;
 import com.hs.frmwk.web.encoding.Cipher01;
 import com.hs.test.TestServer;
@@ -51,5 +53,23 @@ public class StartUpTest {
 		assertNotEquals("the shipped value", "4", restarted.getValue("PASSWORD", "MIN_LENGTH"));
 		assertEquals(minLength, restarted.getValue("PASSWORD", "MIN_LENGTH"));
 		assertEquals("http://127.0.0.1/" + minLength, restarted.getValue("SYSTEM", "WHITELIST_URL"));
+	}
+
+	@Test
+	public void aSaveThatTheDatabaseRefusesHoldsNoEntryBackFromTheNext() throws Exception {
+		IniFile ini = (IniFile) TestServer.context().getAttribute("hwiniSystem");
+		String minLength = String.valueOf(System.nanoTime() % 100000);
+		ini.setValue("PASSWORD", "MIN_LENGTH", minLength);
+		ini.setValue("PASSWORD", "NOTE", String.format("%5000s", "longer than the column"));
+		File saved = File.createTempFile("system", ".ini");
+		ini.save(saved.getAbsolutePath());
+		ini.removeSectionKeyName("PASSWORD", "NOTE");
+		ini.save(saved.getAbsolutePath());
+
+		String stored = null;
+		for (Configuration conf : new BFConfiguration(com.hs.bf.web.props.Properties.instance).load()) {
+			if ("PASSWORD".equals(conf.section) && "MIN_LENGTH".equals(conf.entry)) stored = conf.value;
+		}
+		assertEquals(minLength, stored);
 	}
 }
