@@ -276,6 +276,8 @@ public class Variable extends XMLRecord implements HttpSessionBindingListener
 		if (isArray)
 		{
 			itemTable = new Hashtable();
+			// an item holds one value of the array's element type: N for O, A for B, P for Q, S for T
+			char itemValueType = 'O' == valueType ? 'N' : 'B' == valueType ? 'A' : 'Q' == valueType ? 'P' : 'S';
 			
 			parseDimensionPair(super.getFieldValue("VALUE").trim());
 
@@ -300,7 +302,7 @@ public class Variable extends XMLRecord implements HttpSessionBindingListener
 						itemVar.setFieldValue("PROCESSID", super.getFieldValue("PROCESSID"));
 						itemVar.setFieldValue("NAME", itemName);
 						itemVar.setFieldValue("SEQUENCE", r + 1);
-						itemVar.setFieldValue("VALUETYPE", valueType);
+						itemVar.setFieldValue("VALUETYPE", itemValueType);
 						itemVar.setFieldValue("SCOPE", scope);
 						if (null != value)
 							itemVar.setFieldValue("VALUE", value.toString());
@@ -337,7 +339,7 @@ public class Variable extends XMLRecord implements HttpSessionBindingListener
 							itemVar.setFieldValue("PROCESSID", super.getFieldValue("PROCESSID"));
 							itemVar.setFieldValue("NAME", itemName);
 							itemVar.setFieldValue("SEQUENCE", r + 1);
-							itemVar.setFieldValue("VALUETYPE", valueType);
+							itemVar.setFieldValue("VALUETYPE", itemValueType);
 							itemVar.setFieldValue("SCOPE", scope);
 							if (null != value)
 								itemVar.setFieldValue("VALUE", value.toString());
@@ -377,7 +379,7 @@ public class Variable extends XMLRecord implements HttpSessionBindingListener
 								itemVar.setFieldValue("PROCESSID", super.getFieldValue("PROCESSID"));
 								itemVar.setFieldValue("NAME", itemName);
 								itemVar.setFieldValue("SEQUENCE", r + 1);
-								itemVar.setFieldValue("VALUETYPE", valueType);
+								itemVar.setFieldValue("VALUETYPE", itemValueType);
 								itemVar.setFieldValue("SCOPE", scope);
 								if (null != value)
 									itemVar.setFieldValue("VALUE", value.toString());

@@ -113,4 +113,19 @@ public class XMLRecordTest {
 		assertEquals("edited", single.getFieldValueAt(0, "CONTENTS"));
 		assertTrue(second.getSingleRecordXML().contains("<CONTENTS DIRTY=\"T\">edited</CONTENTS>"));
 	}
+
+	@Test
+	public void anArrayItemThatWasWrittenIsReadAgainAsOneNumber() throws Exception {
+		XMLResultSet xrs = parse("<HWRECORDSET NAME=\"HWProcessVariables\" RECORD=\"HWPROCESSVARIABLE\"><HWRECBODY><HWPROCESSVARIABLE>"
+				+ "<SERVERID>0000001001</SERVERID><PROCESSID>123</PROCESSID><NAME>Scores</NAME><SEQUENCE>1</SEQUENCE>"
+				+ "<VALUETYPE>O</VALUETYPE><SCOPE>I</SCOPE><VALUE>(2)=[5]</VALUE><DISPLAYVALUE></DISPLAYVALUE>"
+				+ "</HWPROCESSVARIABLE></HWRECBODY></HWRECORDSET>");
+		Variable item = new Variable(xrs, 0, false).getArrayItem(new int[] { 2 });
+		item.setValue(7);
+		item.update();
+
+		Variable again = new Variable(xrs, 0, false).getArrayItem(new int[] { 2 });
+		assertEquals('N', again.getValueType());
+		assertEquals(7, again.getIntValue());
+	}
 }
