@@ -32,4 +32,27 @@ public class Cipher01Test {
 	public void twoLayerFormReadsBackWithinItsTime() throws Exception {
 		assertEquals("abc", Cipher01.decrypt(Cipher01.encrypt("abc")));
 	}
+
+	@Test
+	public void requestsAtTheSameTimeEachReadTheirOwnValue() throws Exception {
+		final int[] wrong = new int[1];
+		Thread[] requests = new Thread[8];
+		for (int t = 0; t < requests.length; t++) {
+			final String value = "value " + t;
+			requests[t] = new Thread() {
+				public void run() {
+					for (int i = 0; i < 500; i++) {
+						try {
+							if (!value.equals(Cipher01.decrypt(Cipher01.encrypt(value)))) throw new IllegalStateException();
+						} catch (RuntimeException e) {
+							synchronized (wrong) { wrong[0]++; }
+						}
+					}
+				}
+			};
+			requests[t].start();
+		}
+		for (int t = 0; t < requests.length; t++) requests[t].join();
+		assertEquals(0, wrong[0]);
+	}
 }
