@@ -24,6 +24,7 @@ public class CheckDateValidity{
  * 1  ->  enddate is after startdate
  * -1 ->  enddate is before startdate
  * -2 ->  startdate or enddate is before the current date
+ * -3 ->  a date, or the session's date format or time zone, could not be read
 */
 	public String checkdatevalidty(String hStartDate, String hEndDate) {
 		int errorNum=0;
@@ -37,7 +38,7 @@ public class CheckDateValidity{
 						  sTargetFormatDate.indexOf("M"),sTargetFormatDate.lastIndexOf("M"),
 						  sTargetFormatDate.indexOf("d"),sTargetFormatDate.lastIndexOf("d")};
 		    Arrays.sort(aIdx);
-		    sTargetFormatDate = sTargetFormatDate.substring(aIdx[0], aIdx[aIdx.length-1]-aIdx[0]+1);
+		    sTargetFormatDate = sTargetFormatDate.substring(aIdx[0], aIdx[aIdx.length-1]+1);
 		    sTargetFormatDate = sTargetFormatDate + " HH:mm:ss";
 
 			//interpret hStartDate and hEndDate in the user's time zone
@@ -92,6 +93,7 @@ public class CheckDateValidity{
 			else
 				errorNum = -2;
 		}catch(Exception e){
+			errorNum = -3;
 		}
 		StringBuffer retMsg = new StringBuffer(50);
 		retMsg.append(errorNum);

@@ -100,6 +100,9 @@ public class ProcessRemoteScriptsTest {
 		assertEquals("0", dates.checkdatevalidty(later, later));
 		assertEquals("-1", dates.checkdatevalidty(later, tomorrow));
 		assertEquals("-2", dates.checkdatevalidty(yesterday, later));
+		assertEquals("a date that does not parse is no equal date", "-3", dates.checkdatevalidty("2026/13", later));
+		jsmith.session.setAttribute("TargetFormat", "EEE yyyy/MM/dd");
+		assertEquals("the date part is read where it stands", "1", dates.checkdatevalidty(tomorrow, later));
 
 		GetResourceMsg messages = new GetResourceMsg(jsmith.session, new ResourceBag());
 		assertEquals("The Task does not exist.", messages.getresourcemsg("en", "exception", "4341"));
