@@ -105,6 +105,7 @@ public class IniFile extends HttpServlet implements Serializable,
 					.put("SYSTEM", system_entryArrayList);
 
 		} catch (Exception e) {
+			e.printStackTrace(System.err);
 		}
 	}
 

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Enumeration;
 
+import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 
 import org.junit.Test;
@@ -71,5 +76,24 @@ public class StartUpTest {
 			if ("PASSWORD".equals(conf.section) && "MIN_LENGTH".equals(conf.entry)) stored = conf.value;
 		}
 		assertEquals(minLength, stored);
+	}
+
+	@Test
+	public void aStartWithoutItsSettingsFileSaysWhy() throws Exception {
+		final ServletContext context = TestServer.context();
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		PrintStream stderr = System.err;
+		System.setErr(new PrintStream(err, true, "UTF-8"));
+		try {
+			new IniFile().init(new ServletConfig() {
+				public String getServletName() { return "IniFile"; }
+				public ServletContext getServletContext() { return context; }
+				public String getInitParameter(String name) { return "/WEB-INF/missing.properties"; }
+				public Enumeration<String> getInitParameterNames() { return Collections.emptyEnumeration(); }
+			});
+		} finally {
+			System.setErr(stderr);
+		}
+		assertTrue(err.toString("UTF-8"), err.toString("UTF-8").contains("missing.properties"));
 	}
 }
